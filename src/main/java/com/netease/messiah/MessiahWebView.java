@@ -97,6 +97,29 @@ public class MessiahWebView {
         // answers whether loading may start.
         return !shouldStartLoading(index, url);
     }
+    /**
+     * Asks native code on the UI thread whether a link may load; the answer, already inverted for
+     * shouldOverrideUrlLoading, goes into ret[0] before the waiting caller is released.
+     */
+    public static class ShouldStartLoadingWorker implements Runnable {
+        private final CountDownLatch mLatch;
+        private final boolean[] mRet;
+        private final int mIndex;
+        private final String mUrl;
+
+        public ShouldStartLoadingWorker(CountDownLatch latch, boolean[] ret, int index, String url) {
+            mLatch = latch;
+            mRet = ret;
+            mIndex = index;
+            mUrl = url;
+        }
+
+        @Override
+        public void run() {
+            mRet[0] = _shouldStartLoading(mIndex, mUrl);
+            mLatch.countDown();
+        }
+    }
     public static void _onJsCallback(int index, String javascript) {
         onJsCallback(index, javascript);
     }
@@ -587,7 +610,7 @@ public class MessiahWebView {
                 public void run() {
                     if (instance.mWebView != null) {
                         // Reorder RGBA input into ARGB.
-                        instance.mWebView.setBackgroundColor((c & 0xFF) << 24 | ((c >> 24) & 0xFF) << 16 | ((c >> 8) & 0xFF) << 8 | ((c >> 16) & 0xFF));
+                        instance.mWebView.setBackgroundColor((c & 0xFF) << 24 | ((c >> 24) & 0xFF) << 16 | ((c >> 16) & 0xFF) << 8 | ((c >> 8) & 0xFF));
                         try {
                             Method invokeMethod = instance.mWebView.getClass().getMethod("setLayerType", int.class, Paint.class);
                             invokeMethod.invoke(instance.mWebView, 1, null);
