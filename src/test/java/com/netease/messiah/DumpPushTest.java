@@ -19,7 +19,6 @@ import com.netease.pushclient.PushManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import libgame.Engine;
 
@@ -61,6 +60,7 @@ public class DumpPushTest {
     public void d1CrashReportsCarryTheEngineConfigAndEntityParams() {
         assertEquals("g0", kit.getParams().get("project"));
         assertEquals("", kit.getParams().get("appkey"));
+        assertNull(kit.getUrl());
         assertTrue(kit.isHunting() && Dump.isInitialized);
         assertEquals(1, Engine.count("Dump", "NativeGetUploadUrl"));
         Dump d = Dump.getInstance();
@@ -154,9 +154,10 @@ public class DumpPushTest {
         assertFalse(PushManager.isSoundEnabled());
         assertTrue(PushManager.isVibrateEnabled());
         Push.enableSound(true);
+        Push.enableVibrate(false);
         Push.enableRepeatProtect(true);
         Push.setRepeatProtectInterval(500);
-        assertTrue(PushManager.isSoundEnabled() && PushManager.isRepeatProtectEnabled());
+        assertTrue(PushManager.isSoundEnabled() && !PushManager.isVibrateEnabled() && PushManager.isRepeatProtectEnabled());
         assertEquals(500, PushManager.getRepeatProtectInterval());
         assertTrue(Push.checkNotifySetting());
         Push.goToNotificationSetting();
