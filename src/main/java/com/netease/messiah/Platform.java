@@ -1300,7 +1300,7 @@ public class Platform {
         // XIAO MI
         try {
             Class SystemProperties = Class.forName("android.os.SystemProperties");
-            Method method = SystemProperties.getDeclaredMethod("getInt", String.class, Integer.class);
+            Method method = SystemProperties.getDeclaredMethod("getInt", String.class, int.class);
             // A system property "ro.miui.notch" equal to 1 is taken to mean a notch.
             hasNotchInXIAOMI = (int)method.invoke(null, "ro.miui.notch", 0) == 1;
         } catch (ClassNotFoundException e) {
