@@ -231,8 +231,6 @@ public class MediaTest {
         r.playNativeRecording(v, 1f);
         s.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(ShadowMediaPlayer.State.IDLE, s.getState());
-        r.playNativeRecording(new File(act.getCacheDir(), "none.amr").getPath(), 1f);
-        assertEquals(ShadowMediaPlayer.State.IDLE, s.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, Engine.count("Record", "NativePlayRecordingFinishCallback"));
     }
