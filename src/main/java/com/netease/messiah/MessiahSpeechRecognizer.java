@@ -166,6 +166,7 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
 		Log.d("Messiah SR", err);
 		
 		OnGetResultCallback(err, 3);
+		status = 1;
 	}
 
 	@Override

@@ -346,6 +346,7 @@ public class MessiahWebView {
                     }
                     instance.mWebViewDialog.dismiss();
                     instance.mWebViewDialog = null;
+                    instance.mWebViewVis = false;
                 }
             }
         });

@@ -124,15 +124,19 @@ public class SpeechRecognizerTest {
         s.StopListening();
         s.DestroyListening();
         s.CreateListening();
+        s.StartListening("it-IT");
         idle();
         assertTrue(shadowOf(first).isDestroyed());
         assertNotSame(first, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         Engine.clear();
         rec().triggerOnResults(results(SpeechRecognizer.RESULTS_RECOGNITION));
         rec().triggerOnPartialResults(new Bundle());
-        rec().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        rec().triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        s.StartListening("es-ES");
+        idle();
+        assertEquals("es-ES", lang());
         s.onEvent(9, new Bundle());
-        assertEquals("[MessiahSpeechRecognizer.OnGetResultCallback(\"onError: error=7\", 3), "
+        assertEquals("[MessiahSpeechRecognizer.OnGetResultCallback(\"onError: error=6\", 3), "
                 + "MessiahSpeechRecognizer.OnGetResultCallback(\"onEvent: 9; params: Bundle[{}]\", 2)]",
                 Engine.calls("MessiahSpeechRecognizer", "OnGetResultCallback").toString());
     }

@@ -87,6 +87,11 @@ public class WebViewTest {
         assertTrue(sw.wasDestroyCalled());
         assertFalse(d.isShowing());
         assertNull(w.getParent());
+        MessiahWebView.createWebView("");
+        MessiahWebView.setWebViewRect(0, 0, 0, 300, 400);
+        MessiahWebView.setVisible(0, true);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
