@@ -538,12 +538,12 @@ public class MessiahEditText
 					editText.setInputType(inputType);
 					editText.requestFocus();
 
-					// When maxLength <= 0, the field has no length limit.
+					// When maxLength <= 0, the field keeps whatever filter an earlier call set on
+					// it.
 					if (maxLength > 0) {
 						int maxLengthofEdittext = (int) maxLength;
 						editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLengthofEdittext) });
-					} else
-						editText.setFilters(new InputFilter[0]);
+					}
 				}
 			});
 		}

@@ -142,7 +142,7 @@ public class EditTextTest {
         assertEquals("a@b", e.getText().toString());
         assertEquals(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS, e.getInputType());
         assertEquals(EditorInfo.IME_ACTION_GO, e.getImeOptions() & EditorInfo.IME_MASK_ACTION);
-        assertEquals(0, e.getFilters().length);
+        assertEquals(3, ((InputFilter.LengthFilter) e.getFilters()[0]).getMax());
         int root = a.getWindow().getDecorView().getHeight();
         assertEquals(root - 2 * bar(d), d.getWindow().getAttributes().y);
         keyboard(150);
