@@ -365,6 +365,7 @@ public class Channel implements
         if (!(m_is_init || m_is_initializing)) {
 
             SdkMgr.getInst().setPropInt("GAME_ENGINE", 0);
+            m_is_initializing = true;
             SdkMgr.getInst().ntInit(new OnFinishInitListener() {
                 @Override
                 public void finishInit(int statusCode) {
@@ -932,7 +933,7 @@ public class Channel implements
 		if (isq != 0) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.Media.DISPLAY_NAME,filename);
 			values.put(MediaStore.Images.Media.IS_PENDING, 1);
 			ContentResolver resolver = m_activity.getContentResolver();
@@ -1200,13 +1201,12 @@ public class Channel implements
 						Log.d(TAG, "Orbit Download Finished: " + filepath + ", " + code);
 
 						// Paths registered by invokeDownload are reported once and then dropped
-						// from the set. Any other finished path goes to NativeOnDownloadFinish,
-						// which always receives false for finished.
+						// from the set. Any other finished path goes to NativeOnDownloadFinish.
 						if (downloadFilePaths.contains(filepath)) {
 							downloadFilePaths.remove(filepath);
 							NativeOnDownloadTaskResult(filepath, code);
 						} else {
-							NativeOnDownloadFinish(filepath, code, false);
+							NativeOnDownloadFinish(filepath, code, finished);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1451,7 +1451,7 @@ public class Channel implements
 			// 0 is sent, as "" is sent for the name.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_PRODUCTID", (keyEvent.getDevice() != null) ? keyEvent.getDevice().getProductId() : 0);
-				SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_NAME", (keyEvent.getDevice() != null) ? keyEvent.getDevice().getVendorId() : 0);
+				SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_VENDORID", (keyEvent.getDevice() != null) ? keyEvent.getDevice().getVendorId() : 0);
 			}
 
 			return true;
@@ -1474,7 +1474,7 @@ public class Channel implements
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_PRODUCTID", (motionEvent.getDevice() != null) ? motionEvent.getDevice().getProductId() : 0);
-				SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_NAME", (motionEvent.getDevice() != null) ? motionEvent.getDevice().getVendorId() : 0);
+				SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_VENDORID", (motionEvent.getDevice() != null) ? motionEvent.getDevice().getVendorId() : 0);
 			}
 
 			return true;
