@@ -117,6 +117,7 @@ public class ChannelTest {
         for (int i = 0; i < ch.length; i++) {
             SdkMgr.reset();
             start("CHANNEL", ch[i], "FEATURE_HAS_MANAGER", "1");
+            if (i == 0) assertTrue(ShadowDialog.getLatestDialog() instanceof SplashDialog && ShadowDialog.getLatestDialog().isShowing());
             ShadowLooper.idleMainLooper(ms[i] - 50, TimeUnit.MILLISECONDS);
             assertEquals(ch[i], 0, n("NativeOnInitialized"));
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -274,6 +275,8 @@ public class ChannelTest {
         assertEquals("PNG", new String(Files.readAllBytes(out.toPath()), 1, 3));
         assertEquals(4, BitmapFactory.decodeFile(out.getPath()).getWidth());
         assertEquals(asList("r1"), args("NativeOnEncodePNGCallback"));
+        c.encodePNGImage(out.getPath() + ".none", out.getPath() + "2", "r2");
+        assertEquals(asList("r2"), args("NativeOnEncodePNGCallback"));
     }
 
     @Test public void c10AlbumWritesPhotoAndVideo() throws Exception {
@@ -378,6 +381,8 @@ public class ChannelTest {
         Object[] e = AdvertMgr.getInst().events.get(AdvertMgr.getInst().events.size() - 1);
         assertEquals("buy", e[0]);
         assertEquals("1", ((Map<?, ?>) e[1]).get("n")); assertEquals("{\"k\":2}", ((Map<?, ?>) e[1]).get("o"));
+        c.adTrackEvent("bad", "not json");
+        assertEquals(Collections.emptyMap(), AdvertMgr.getInst().events.get(AdvertMgr.getInst().events.size() - 1)[1]);
         c.trackCustomEvent("ch", "{}"); c.drpf("{\"a\":1}");
         sdk("ntTrackCustomEvent(ch, {})", "DRPF({\"a\":1})");
     }
