@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputFilter;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import libgame.Engine;
 
@@ -66,8 +66,14 @@ public class EditTextTest {
         return (MessiahEditBox) ((ViewGroup) d.findViewById(R.id.layout)).getChildAt(0);
     }
 
-    static FrameLayout.LayoutParams lp(Dialog d) {
-        return (FrameLayout.LayoutParams) box(d).getLayoutParams();
+    // Where the box shows in the dialog's window, after a layout pass: x, y, width, height.
+    static int[] at(Dialog d) {
+        idle();
+        MessiahEditBox b = box(d);
+        int[] xy = new int[2];
+        b.getLocationInWindow(xy);
+        assertTrue(b.getGlobalVisibleRect(new Rect()));
+        return new int[] {xy[0], xy[1], b.getWidth(), b.getHeight()};
     }
 
     static void back(Dialog d) {
@@ -108,7 +114,7 @@ public class EditTextTest {
         MessiahEditBox b = box(d);
         assertTrue(d.isShowing() && b.hasFocus());
         assertEquals("abc", b.getText().toString());
-        assertArrayEquals(new int[] {10, 290, 200, 40}, new int[] {lp(d).leftMargin, lp(d).topMargin, lp(d).width, lp(d).height});
+        assertArrayEquals(new int[] {10, 290, 200, 40}, at(d));
         assertEquals(18f, b.getTextSize(), 0);
         assertEquals(EditorInfo.IME_ACTION_SEND, b.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         assertEquals(8, ((InputFilter.LengthFilter) b.getFilters()[0]).getMax());
@@ -183,17 +189,18 @@ public class EditTextTest {
         assertFalse(et.showInputView("x", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
         assertFalse(et.showInputView("x", 0, 0, 0, 0, 1, 1, 9, 9, 0, 0));
         assertSame(d, ShadowDialog.getLatestDialog());
+        assertArrayEquals(new int[] {10, 290, 200, 40}, at(d));
         keyboard(100);
-        assertEquals(300 - 10 - 110, lp(d).topMargin);
+        assertArrayEquals(new int[] {10, 300 - 10 - 110, 200, 40}, at(d));
         keyboard(400);
-        assertEquals(-10, lp(d).topMargin);
+        assertEquals(-10, at(d)[1]);
         assertTrue(et.closeInputView());
         last("OnInputFinish", "", true);
         last("OnHeightChanged", 0f, false);
         assertFalse(d.isShowing());
         d = show("", 0, 0, 0, 0, 10, 300, 200, 20, 10, 0);
         keyboard(100);
-        assertEquals(290, lp(d).topMargin);
+        assertEquals(290, at(d)[1]);
         long t = SystemClock.uptimeMillis();
         int n = Engine.count("MessiahEditText", "OnInputFinish");
         d.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
