@@ -131,6 +131,7 @@ public class DumpPushTest {
         app().sendBroadcast(new NotifyMessage("T2", "M2", "", "r2", "").writeTo(b));
         idle();
         assertEquals(1, posted().size());
+        assertEquals(R.drawable.ic_push_small, posted().get(0).getSmallIcon().getResId());
         Intent open = shadowOf(posted().get(0).contentIntent).getSavedIntent();
         ac.newIntent(open);
         assertEquals("r2", new JSONObject(Push.getNotification()).getString("reqid"));
