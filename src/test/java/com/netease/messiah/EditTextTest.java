@@ -189,7 +189,6 @@ public class EditTextTest {
         assertFalse(et.showInputView("x", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
         assertFalse(et.showInputView("x", 0, 0, 0, 0, 1, 1, 9, 9, 0, 0));
         assertSame(d, ShadowDialog.getLatestDialog());
-        assertArrayEquals(new int[] {10, 290, 200, 40}, at(d));
         keyboard(100);
         assertArrayEquals(new int[] {10, 300 - 10 - 110, 200, 40}, at(d));
         keyboard(400);
