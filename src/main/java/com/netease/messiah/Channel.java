@@ -56,6 +56,7 @@ import com.netease.unisdk.dctool.unisdkdctoolListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -209,7 +210,7 @@ public class Channel implements
 	/**
 	 * Re-encodes the source image as PNG. The quality of 90 has no effect for PNG, which is
 	 * lossless. The callback fires with only the request code, whether or not the encoding
-	 * succeeded.
+	 * succeeded; a failed encoding leaves no output file.
 	 */
 	public class EncodePNGRunnable implements Runnable {
 		String _src;
@@ -224,16 +225,24 @@ public class Channel implements
 
 		@Override
 		public void run() {
+			File file = new File(_dst);
+			FileOutputStream out = null;
 			try {
 				// If the source cannot be decoded, the bitmap is null, the compress call fails
-				// into the catch, and the callback still runs.
+				// into the catch, which closes and removes the output, and the callback still runs.
 				Bitmap bitmap = BitmapFactory.decodeFile(_src);
-				File file = new File(_dst);
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.close();
 			} catch (Exception e) {
 				Log.d(TAG, "failed to encode PNG");
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException ignore) {
+					}
+					file.delete();
+				}
 			}
 
 			NativeOnEncodePNGCallback(_reqcode);
@@ -741,9 +750,9 @@ public class Channel implements
             else {
                 uri = resolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, values);
             }
-            // On API 29 and later the file is written through the path held in the row's data
-            // column, which getVideoPath reads back from the new content URI.
-            file = new File(getVideoPath(uri));
+            // On API 29 and later the file is written through the new content URI itself: the
+            // row's data column may hold no path, or one the app may not write directly.
+            file = null;
 
         }
         else {
@@ -772,15 +781,16 @@ public class Channel implements
                 return;
             }
         }
-        FileInputStream fis;
-        FileOutputStream fos;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         // The copy buffer is 1 MiB (1024 * 1024 = 1,048,576 bytes). The loop ends when read
         // returns -1 at end of file.
         byte[] buffer = new byte[1024 * 1024];
         int len = 0;
         try {
             fis = new FileInputStream(video);
-            fos = new FileOutputStream(file);
+            fos = (isq != 0) ? new ParcelFileDescriptor.AutoCloseOutputStream(m_activity.getContentResolver().openFileDescriptor(uri, "w"))
+                    : new FileOutputStream(file);
             while ((len = fis.read(buffer)) > 0) {
                 fos.write(buffer, 0, len);
             }
@@ -788,6 +798,16 @@ public class Channel implements
             fis.close();
         }catch (Exception e) {
             e.printStackTrace();
+            // Both streams are closed, and a pending entry that holds no copy is removed.
+            try {
+                if (fis != null)
+                    fis.close();
+                if (fos != null)
+                    fos.close();
+            } catch (IOException ignore) {
+            }
+            if (uri != null)
+                m_activity.getContentResolver().delete(uri, null, null);
             return;
         }
 
@@ -991,12 +1011,25 @@ public class Channel implements
 			options.inSampleSize = 2;
 			bitmap = BitmapFactory.decodeFile(picture.getAbsolutePath(), options);
 		}
-		if (bitmap == null)
+		if (bitmap == null) {
+			// Nothing is written: the descriptor is closed and the empty entry or file removed.
+			try {
+				if (pfd != null)
+					pfd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (isq != 0)
+				m_activity.getContentResolver().delete(uri, null, null);
+			else
+				file.delete();
 			return;
+		}
 
 		//写bitmap到新文件中
 		try {
-			FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+			// Closing the stream also closes the descriptor.
+			FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();

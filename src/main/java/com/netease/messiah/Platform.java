@@ -120,16 +120,18 @@ public class Platform {
 
     private static boolean mIsSilent = false;
     /**
-     * Native code is told only when the silent state flips, not on every volume step. mIsSilent is
-     * shared with isSystemSilent, which seeds it in the constructor so the first broadcast
-     * compares against the real state.
+     * Native code is told only when the silent state flips, not on every volume step. Only the
+     * music stream counts, as in isSystemSilent; ring or notification volume changes are ignored.
+     * mIsSilent is shared with isSystemSilent, which seeds it in the constructor so the first
+     * broadcast compares against the real state.
      */
     private static BroadcastReceiver volumeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
+                if (action.equals("android.media.VOLUME_CHANGED_ACTION")
+                        && intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) {
                     final int curVolume = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
                     boolean isSilent = curVolume <= 0;
                     if (mIsSilent != isSilent) {
@@ -225,6 +227,7 @@ public class Platform {
      */
     private static int mKeyboardID = 0;
     private static int mMouseID = 0;
+    private InputManager.InputDeviceListener mInputDeviceListener = null;
 
     /**
      * Matching is a case-sensitive substring test on the device name. A null name would throw.
@@ -391,6 +394,7 @@ public class Platform {
         // A null handler delivers callbacks on the looper of the thread that constructed this
         // object.
         manager.registerInputDeviceListener(listener, null);
+        mInputDeviceListener = listener;
 
         // UUBooster is only called on API 21 and above. Below that, the flag stays false.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -411,8 +415,8 @@ public class Platform {
     }
 
     /**
-     * Unregisters exactly the five receivers registered in the constructor. A second call throws
-     * because they are no longer registered.
+     * Unregisters exactly the five receivers and the input device listener registered in the
+     * constructor. A second call throws because the receivers are no longer registered.
      */
     public void onDestroy() {
         m_activity.unregisterReceiver(networkReceiver);
@@ -420,6 +424,7 @@ public class Platform {
         m_activity.unregisterReceiver(volumeReceiver);
         m_activity.unregisterReceiver(routeReceiver);
         m_activity.unregisterReceiver(bluetoothReceiver);
+        ((InputManager)m_activity.getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(mInputDeviceListener);
     }
 
     /**
@@ -582,7 +587,7 @@ public class Platform {
         country_code.put("DK", "45");
         country_code.put("DJ", "253");
         country_code.put("DM", "1");
-        country_code.put("DO", "1890");
+        country_code.put("DO", "1809");
         country_code.put("EC", "593");
         country_code.put("EG", "20");
         country_code.put("SV", "503");
@@ -604,13 +609,13 @@ public class Platform {
         country_code.put("GI", "350");
         country_code.put("GR", "30");
         country_code.put("GL", "299");
-        country_code.put("GD", "1809");
+        country_code.put("GD", "1473");
         country_code.put("GP", "590");
         country_code.put("GU", "1671");
         country_code.put("GT", "502");
         country_code.put("GN", "224");
         country_code.put("GW", "245");
-        country_code.put("GY", "595");
+        country_code.put("GY", "592");
         country_code.put("HT", "509");
         country_code.put("HN", "504");
         country_code.put("HU", "36");
@@ -707,7 +712,7 @@ public class Platform {
         country_code.put("TG", "228");
         country_code.put("TK", "690");
         country_code.put("TO", "676");
-        country_code.put("TT", "1809");
+        country_code.put("TT", "1868");
         country_code.put("TN", "216");
         country_code.put("TR", "90");
         country_code.put("TM", "993");
@@ -1015,6 +1020,8 @@ public class Platform {
             Process process = cmd.start();
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String result = br.readLine();
+            br.close();
+            process.destroy();
             deviceInfo += result;
         } catch (IOException ex) {
             ex.printStackTrace();

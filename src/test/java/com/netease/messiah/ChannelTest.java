@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -284,7 +283,6 @@ public class ChannelTest {
         c.savePhotoToAlbum(jpeg().getPath());
         File v = new File(a.getCacheDir(), "v.mp4");
         Files.write(v.toPath(), new byte[] {1, 2, 3});
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES).mkdirs();
         c.saveVideoToAlbum(v.getPath());
         String[] p = album(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image_");
         assertEquals("0", p[1]);

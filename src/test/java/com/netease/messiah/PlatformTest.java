@@ -98,6 +98,10 @@ public class PlatformTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, scale).putExtra(BatteryManager.EXTRA_STATUS, status);
     }
 
+    static Intent vol(int stream, int v) {
+        return new Intent(VOL).putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream).putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", v);
+    }
+
     static Object[] last(String m) { Engine.Call c = Engine.last("Platform", m); return c == null ? null : c.args; }
 
     static int count(String m) { return Engine.count("Platform", m); }
@@ -173,14 +177,14 @@ public class PlatformTest {
         assertFalse(am.isSpeakerphoneOn());
         assertEquals(1, p.getAudioSessionRouteStatus());
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
-        send(new Intent(VOL).putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 6));
+        send(vol(AudioManager.STREAM_MUSIC, 6));
         assertArrayEquals(new Object[] {false}, last("OnSystemSilentChanged"));
         assertFalse(p.isSystemSilent());
         assertEquals(6f, p.getSystemVolume(), 0f);
     }
 
     @Test
-    public void routeIs1WithExternalOutputElse2AndSilenceIsToldOnlyWhenItFlips() {
+    public void routeIs1WithExternalOutputElse2AndSilenceIsToldOnlyWhenMusicFlips() {
         AudioManager am = svc(Context.AUDIO_SERVICE);
         am.setBluetoothA2dpOn(true);
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
@@ -196,7 +200,8 @@ public class PlatformTest {
         assertEquals(AudioManager.MODE_NORMAL, am.getMode());
         assertEquals(2, p.getAudioSessionRouteStatus());
 
-        for (int v : new int[] {0, 4, 3, 0, 0}) send(new Intent(VOL).putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", v));
+        int music = AudioManager.STREAM_MUSIC;
+        for (int[] s : new int[][] {{music, 0}, {music, 4}, {AudioManager.STREAM_RING, 0}, {music, 3}, {music, 0}, {music, 0}}) send(vol(s[0], s[1]));
         assertEquals(2, count("OnSystemSilentChanged"));
         assertArrayEquals(new Object[] {true}, last("OnSystemSilentChanged"));
     }
@@ -465,7 +470,7 @@ public class PlatformTest {
         Engine.reset();
         send(battery(10, 100, 2));
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        send(new Intent(VOL).putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 3));
+        send(vol(AudioManager.STREAM_MUSIC, 3));
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         assertEquals("", Engine.dump().trim());
