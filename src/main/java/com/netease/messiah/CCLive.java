@@ -181,6 +181,8 @@ public class CCLive {
 			return 1;
 		} catch (Exception ex) {
 			Log.e("Messiah CCLive", "StartLive Failed");
+			// The half-set-up player is released, so a later start is not refused.
+			StopLive();
 		}
 		return 0;
 	}
@@ -224,6 +226,7 @@ public class CCLive {
 			return 1;
 		} catch (Exception ex) {
 			Log.e("Messiah CCLive", "StartLiveWithLocalVideo Failed");
+			StopLive();
 		}
 		return 0;
 	}

@@ -234,14 +234,16 @@ public class MessiahEditText
 						OnHeightChanged(0, true);
 						mInputViewHeight = 0;
 						// The keyboard is hidden 10 ms after the cancel, on the Timer's own
-						// thread.
-						new Timer().schedule(new TimerTask() {
+						// thread, which then ends.
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								View currentView = m_activity.getWindow().peekDecorView();
 								InputMethodManager manager = (InputMethodManager) m_activity
 										.getSystemService(Activity.INPUT_METHOD_SERVICE);
 								manager.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
+								timer.cancel();
 							}
 						}, 10);
 					}
@@ -411,8 +413,8 @@ public class MessiahEditText
 					}
 				});
 				mEditText.setText(text);
-				// Puts the cursor after the initial text.
-				mEditText.setSelection(text.length());
+				// Puts the cursor after the initial text, as kept by the length filter.
+				mEditText.setSelection(mEditText.getText().length());
 
 				mLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -182,7 +182,7 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
 	@Override
 	public void onPartialResults(Bundle partialResults) {
 		Log.d("Messiah SR", "onPartialResults");
-		ArrayList<String> result = partialResults.getStringArrayList("android.speech.extra.UNSTABLE_TEXT");
+		ArrayList<String> result = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 		if (result != null && result.size() > 0) {
 			OnGetResultCallback(result.get(0), 0);
 		}

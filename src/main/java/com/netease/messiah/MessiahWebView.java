@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Paint;
 import android.os.Build;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -22,8 +23,6 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
 import java.net.URI;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -155,6 +154,14 @@ public class MessiahWebView {
                             onTouch(1, ev.getRawX(), ev.getRawY());
                         }
                         return super.onTouchEvent(ev);
+                    }
+
+                    @Override
+                    public void onBackPressed() {
+                        // A BACK that the WebView's key listener did not take closes the dialog,
+                        // so the visible flag follows and a later setVisible(true) shows it again.
+                        instance.mWebViewVis = false;
+                        super.onBackPressed();
                     }
                 };
                 // Only the WebView's own controls and the back button close or hide the dialog.
@@ -384,9 +391,9 @@ public class MessiahWebView {
                     if (visible)
                     {
                         instance.mWebView.resumeTimers();
-                        // Runs on a Timer thread 500 ms later. It re-checks both fields because
+                        // Runs on the UI thread 500 ms later. It re-checks both fields because
                         // the view may have been removed or hidden during the delay.
-                        new Timer().schedule(new TimerTask() {
+                        new Handler(m_activity.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (instance.mWebView != null && instance.mWebViewVis)

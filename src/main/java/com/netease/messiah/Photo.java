@@ -291,6 +291,7 @@ public class Photo {
 
                             Bitmap bitmap = decodeSampledBitmapFromUri(m_activity, output, 4096, 4096);
                             if (bitmap == null) {
+                                OnGetPhotoPathCallback("", 0, 0);
                                 return true;
                             }
 
@@ -361,6 +362,7 @@ public class Photo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             }
         } else if (requestCode == 9162) {
@@ -371,6 +373,7 @@ public class Photo {
 
                         Bitmap bitmap = decodeSampledBitmapFromUri(m_activity, origin, 4096, 4096);
                         if (bitmap == null) {
+                            OnGetPhotoPathCallback("", 0, 0);
                             return true;
                         }
 
@@ -431,6 +434,7 @@ public class Photo {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                OnGetPhotoPathCallback("", 0, 0);
             }
         } else if (requestCode == REQUEST_CROP) {
             Log.d("Messiah Photo", String.format("Photo REQUEST_CROP %d", resultCode));
@@ -440,6 +444,7 @@ public class Photo {
                     // The crop output is decoded with the configured limits rather than 4096.
                     Bitmap bitmap = decodeSampledBitmapFromUri(m_activity, output, m_maxWidth, m_maxHeight);
                     if (bitmap == null) {
+                        OnGetPhotoPathCallback("", 0, 0);
                         return true;
                     }
 
@@ -505,10 +510,11 @@ public class Photo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             } else if (resultCode == Crop.RESULT_ERROR) {
                 // Other result codes, such as a cancelled crop, send no callback.
-                Log.d("Messiah Photo", String.format("Photo Crop Error: " + Crop.getError(data).getMessage()));
+                Log.d("Messiah Photo", String.format("Photo Crop Error: %s", Crop.getError(data).getMessage()));
             }
         } else {
             return false;

@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Owns one MediaRecorder and one MediaPlayer. Every prepare calls interruptAll(), so recording and
@@ -300,6 +301,11 @@ public class Record
 			return false;
 		} catch(Exception e) {
 			mPlayer.reset();
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException ignore) {
+			}
 			Log.e(TAG, "native-recorder: prepare play voice failed");
 			return false;
 		}

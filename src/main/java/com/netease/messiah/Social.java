@@ -463,9 +463,9 @@ public class Social implements OnShareListener {
             Log.d(TAG, "textMsgKey or textMsgVal not found");
             return;
         }
-        // Builds a one-entry JSON object by string formatting. For example, key "a" with value "b"
-        // gives {"a":"b"}.
-        String title = String.format("{\"%s\":\"%s\"}", params.get("textMsgKey"), params.get("textMsgVal"));
+        // Builds a one-entry JSON object by string formatting, with the key and value quoted as
+        // JSON strings. For example, key "a" with value "b" gives {"a":"b"}.
+        String title = String.format("{%s:%s}", JSONObject.quote(params.get("textMsgKey")), JSONObject.quote(params.get("textMsgVal")));
         
         Map<String, String> textMsg = new HashMap<String, String>();
         if (!params.containsKey("subTextMsgKey") || !params.containsKey("subTextMsgVal")) {

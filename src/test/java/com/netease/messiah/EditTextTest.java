@@ -131,6 +131,9 @@ public class EditTextTest {
         last("OnHeightChanged", 0f, true);
         assertFalse(d.isShowing());
         assertNull(b.getParent());
+        b = box(show("abcdefghij", 0, 1, 8, 0, 10, 300, 200, 20, 10, 0));
+        assertEquals("abcdefgh", b.getText().toString());
+        assertEquals(8, b.getSelectionStart());
     }
 
     @Test

@@ -376,6 +376,7 @@ public class MediaTest {
         c = next();
         sa.receiveResult(c.intent, Activity.RESULT_CANCELED, null);
         sa.receiveResult(c.intent, 404, new Intent().putExtra("error", new RuntimeException("x")));
+        sa.receiveResult(c.intent, 404, new Intent().putExtra("error", new RuntimeException("disk 100% full")));
         assertEquals(2, Engine.count("Photo", "OnGetPhotoPathCallback"));
     }
 

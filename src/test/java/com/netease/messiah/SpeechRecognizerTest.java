@@ -73,7 +73,7 @@ public class SpeechRecognizerTest {
         assertTrue(i.getBooleanExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, false));
         rec().triggerOnReadyForSpeech(new Bundle());
         s.onBeginningOfSpeech();
-        rec().triggerOnPartialResults(results("android.speech.extra.UNSTABLE_TEXT", "bon"));
+        rec().triggerOnPartialResults(results(SpeechRecognizer.RESULTS_RECOGNITION, "bon"));
         s.StopListening();
         idle();
         rec().triggerOnResults(results(SpeechRecognizer.RESULTS_RECOGNITION, "bonjour", "bon jour"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,6 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.concurrent.TimeUnit;
+
 import libgame.Engine;
 
 import org.junit.Before;
@@ -21,11 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebViewTest.FocusShadow.class)
 public class WebViewTest {
     Dialog d;
     WebView w;
@@ -92,6 +100,22 @@ public class WebViewTest {
         MessiahWebView.setVisible(0, true);
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Implements(WebView.class)
+    public static class FocusShadow extends ShadowWebView {
+        static Thread focusedOn;
+        @Implementation protected boolean requestFocus(int direction, Rect previous) { focusedOn = Thread.currentThread(); return true; }
+    }
+
+    @Test
+    public void focusIsRequestedOnTheUiThreadHalfASecondAfterShowing() {
+        MessiahWebView.setVisible(0, false);
+        MessiahWebView.setVisible(0, true);
+        idle();
+        FocusShadow.focusedOn = null;
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertSame(Looper.getMainLooper().getThread(), FocusShadow.focusedOn);
     }
 
     @Test
