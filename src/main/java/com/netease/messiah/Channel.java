@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -869,36 +868,6 @@ public class Channel implements
 	public void encodePNGImage(String inpng, String outpng, String reqCode)
 	{
 		m_activity.runOnUiThread(new EncodePNGRunnable(inpng, outpng, reqCode));
-	}
-
-	/**
-	 * Returns a file-system path for a URI. A URI with no scheme or a file scheme gives its own
-	 * path, and a content URI gives its data column. The result is null for a null URI, an empty
-	 * cursor or a missing column.
-	 */
-	private String getVideoPath(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		String data = null;
-		String scheme = uri.getScheme();
-		if (scheme == null) {
-			data = uri.getPath();
-		} else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-			data = uri.getPath();
-		} else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-			Cursor cursor = m_activity.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-			if (null != cursor) {
-				if (cursor.moveToFirst()) {
-					int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-					if (index > -1) {
-						data = cursor.getString(index);
-					}
-				}
-				cursor.close();
-			}
-		}
-		return data;
 	}
 
 	private String FILE_PROVIDER = null;
