@@ -52,7 +52,7 @@ public class CCTest {
     }
 
     @Test
-    public void v1VoiceSessionControlsAndPayloads() {
+    public void voiceSessionControlsAndPayloads() {
         assertEquals(0, chat.StartCCMini(true));
         assertTrue(CCVoiceEngine.isStarted() && CCVoiceEngine.isPrePlace());
         assertEquals(0, chat.ControlMini("{\"op\":\"join\"}", 3));
@@ -88,7 +88,7 @@ public class CCTest {
     }
 
     @Test
-    public void l1LiveStreamEventsFramesAndControls() {
+    public void liveStreamEventsFramesAndControls() {
         assertEquals(1, live.StartLive("c", "src", "urs", "sid", "720p", "k", 42L, 7, 0, true, false));
         IjkMediaPlayer p = live.mPlayer;
         assertEquals(Arrays.asList("c", "src", "urs", 42L, "sid", "720p", "k", false), Arrays.asList(p.startPlayArgs));
@@ -153,7 +153,7 @@ public class CCTest {
     }
 
     @Test
-    public void l2LocalVideoTakesItsLoopCount() {
+    public void localVideoTakesItsLoopCount() {
         live.SetLoopCount(3);
         assertEquals(1, live.StartLiveWithLocalVideo("/sdcard/intro.mp4", 5, false, false));
         IjkMediaPlayer p = live.mPlayer;
@@ -167,7 +167,7 @@ public class CCTest {
     }
 
     @Test
-    public void l3MessagesDataCCAppAndHardDecoder() {
+    public void messagesDataCCAppAndHardDecoder() {
         assertEquals(0, live.ControlLiveMsg("{\"join\":1}", 8));
         assertArrayEquals(new String[]{"{\"join\":1}", "8"}, CCMsgSdk.shareInstance().getControls().get(CCMsgSdk.shareInstance().getControls().size() - 1));
         CCMsgSdk.shareInstance().enqueueMessage("m1");

@@ -94,7 +94,7 @@ public class ChannelTest {
         return null;
     }
 
-    @Test public void c1InitOnceThenSplashAndInitialized() {
+    @Test public void initOnceThenSplashAndInitialized() {
         Engine.reset();
         ac = Robolectric.buildActivity(MainActivity.class).create();
         c = Channel.getInstance();
@@ -131,7 +131,7 @@ public class ChannelTest {
         }
     }
 
-    @Test public void c2Account() {
+    @Test public void accountCalls() {
         start();
         assertFalse(c.hasLogin());
         c.login(); idle();
@@ -161,7 +161,7 @@ public class ChannelTest {
         assertEquals(asList(0, 3), logout);
     }
 
-    @Test public void c3PurchaseStaysUnpaid() {
+    @Test public void purchaseStaysUnpaid() {
         start();
         c.updateSdkPids("k", "v");
         c.regProduct("p1", "cp1", 6f, 10);
@@ -185,7 +185,7 @@ public class ChannelTest {
         assertTrue(OrderInfo.products.get("p2").pids.isEmpty() && OrderInfo.products.get("p3").pids.isEmpty());
     }
 
-    @Test public void c4ProductInfo() throws Exception {
+    @Test public void productInfo() throws Exception {
         start("FEATURE_HAS_QUERYSKUDETAILS", "1");
         c.queryProductInfo("inapp", "gem1 gem2");
         sdk("ntQuerySkuDetails(inapp, [gem1, gem2])");
@@ -206,7 +206,7 @@ public class ChannelTest {
         assertNull(m.getPropStr("MOTION_EVENT_X"));
     }
 
-    @Test public void c5Properties() {
+    @Test public void properties() {
         start("BINDED_sdkA", "1", "SDK_VERSION_x", "1.2");
         c.setPropStr("S", "v"); c.setPropInt("I", 7); c.setUserInfo("uid", "u1");
         assertEquals("v", c.getPropStr("S")); assertEquals("", c.getPropStr("none"));
@@ -225,7 +225,7 @@ public class ChannelTest {
         assertEquals("35000", c.getIMEI()); assertEquals("46000", c.getIMSI());
     }
 
-    @Test public void c6FriendQueries() throws Exception {
+    @Test public void friendQueries() throws Exception {
         start();
         c.queryFriendList(); c.queryFriendListInGame(); c.queryAvailableInvitees(); c.queryMyAccount();
         sdk("ntQueryFriendList()", "ntQueryFriendListInGame()", "ntQueryAvailablesInvitees()", "ntQueryMyAccount()");
@@ -241,7 +241,7 @@ public class ChannelTest {
         assertEquals("id1", new JSONObject(str("NativeOnQueryMyAccountCallback")).getString("accountId"));
     }
 
-    @Test public void c7ProgressHud() {
+    @Test public void progressHud() {
         start();
         c.showProgress("Loading");
         Dialog d1 = ShadowDialog.getLatestDialog();
@@ -253,7 +253,7 @@ public class ChannelTest {
         assertFalse(d2.isShowing());
     }
 
-    @Test public void c8TextReview() throws Exception {
+    @Test public void textReview() throws Exception {
         start();
         c.startEnvironment("g0", "rk", "https://review.test");
         c.setEnvironmentLogEnable(true);
@@ -267,7 +267,7 @@ public class ChannelTest {
         assertEquals("reject", r.getString("result")); assertEquals("2", r.getString("level")); assertEquals("chat", r.getString("channel"));
     }
 
-    @Test public void c9EncodePng() throws Exception {
+    @Test public void encodePng() throws Exception {
         start();
         File out = new File(a.getCacheDir(), "out.png");
         c.encodePNGImage(jpeg().getPath(), out.getPath(), "r1");
@@ -278,7 +278,7 @@ public class ChannelTest {
         assertEquals(asList("r2"), args("NativeOnEncodePNGCallback"));
     }
 
-    @Test public void c10AlbumWritesPhotoAndVideo() throws Exception {
+    @Test public void albumWritesPhotoAndVideo() throws Exception {
         start();
         c.savePhotoToAlbum(jpeg().getPath());
         File v = new File(a.getCacheDir(), "v.mp4");
@@ -292,7 +292,7 @@ public class ChannelTest {
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(q[0]).toPath()));
     }
 
-    @Test public void c11Diagnosis() {
+    @Test public void diagnosis() {
         start();
         c.setDetectPropStr("Product", "g0"); c.setDetectPropStr("Unknown", "x");
         c.setDetectPropInt("LogOpen", 2); c.setDetectPropInt("ServerPort", 80);
@@ -303,7 +303,7 @@ public class ChannelTest {
         assertSame(c, unisdkdctool.listener);
     }
 
-    @Test public void c12DownloadTaskResultOnceThenFinish() throws Exception {
+    @Test public void downloadTaskResultOnceThenFinish() throws Exception {
         start();
         File src = new File(a.getCacheDir(), "src.bin");
         Files.write(src.toPath(), new byte[5000]);
@@ -352,7 +352,7 @@ public class ChannelTest {
         assertFalse(new File(p).exists());
     }
 
-    @Test public void c13QrCodes() throws Exception {
+    @Test public void qrCodes() throws Exception {
         start();
         c.createQRCode("hello", 200, 200, "q1"); c.scanQRCode("ex"); c.presentQRCodeScanner("ex", 5);
         sdk("ntCreateQRCode(hello, 200, 200, q1)", "ntScannerQRCode(ex)", "ntPresentQRCodeScanner(ex, 5)");
@@ -363,7 +363,7 @@ public class ChannelTest {
         assertEquals(0, r.getInt("code")); assertEquals("hello", r.getString("result"));
     }
 
-    @Test public void c14PharosResults() throws Exception {
+    @Test public void pharosResults() throws Exception {
         start();
         PharosListener l = com.netease.ntunisdk.base.SDKPharos.getInstance().getPharosListener();
         l.onResult(new JSONObject("{\"policy\":1,\"qos\":2}"));
@@ -373,7 +373,7 @@ public class ChannelTest {
         assertEquals(3, n("NativeOnPharosProbe") + n("NativeOnPharosQos") + n("NativeOnPharosHarbor"));
     }
 
-    @Test public void c15Tracking() {
+    @Test public void tracking() {
         start();
         c.adTrackEvent("buy", "{\"n\":1,\"o\":{\"k\":2}}");
         Object[] e = AdvertMgr.getInst().events.get(AdvertMgr.getInst().events.size() - 1);
@@ -385,13 +385,13 @@ public class ChannelTest {
         sdk("ntTrackCustomEvent(ch, {})", "DRPF({\"a\":1})");
     }
 
-    @Test public void c16Achievements() {
+    @Test public void achievements() {
         start();
         c.displayAchievement(); c.updateAchievement("a1", 3);
         sdk("ntDisplayAchievement()", "ntUpdateAchievement(a1, 3)");
     }
 
-    @Test public void c17SdkViewsAndCalls() {
+    @Test public void sdkViewsAndCalls() {
         start();
         c.openWebView("https://x.test"); c.closeWebView(); c.extendFunc("{\"m\":1}"); c.showCompactView(true);
         c.setFloatBtnVisible(false); c.getAnnouncementInfo(); c.verifyMobile();
@@ -414,7 +414,7 @@ public class ChannelTest {
         assertEquals(1, n("NativeOnDarenUpdated"));
     }
 
-    @Test public void c18ActivityEventsIntoSdk() {
+    @Test public void activityEventsIntoSdk() {
         start("KEY_EVENT", "1", "MOTION_EVENT", "1");
         m.calls.clear();
         ac.pause().saveInstanceState(new Bundle()).stop().restart().resume().windowFocusChanged(true).newIntent(new Intent("x"));
@@ -440,7 +440,7 @@ public class ChannelTest {
         assertNotEquals(-1, m.getPropInt("MOTION_EVENT_DEVICE_VENDORID", -1));
     }
 
-    @Test public void c19Exit() {
+    @Test public void exitViewAndExit() {
         start();
         c.openExitView();
         sdk("ntOpenExitView()");

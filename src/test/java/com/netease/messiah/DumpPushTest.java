@@ -57,7 +57,7 @@ public class DumpPushTest {
     }
 
     @Test
-    public void d1CrashReportsCarryTheEngineConfigAndEntityParams() {
+    public void crashReportsCarryTheEngineConfigAndEntityParams() {
         assertEquals("g0", kit.getParams().get("project"));
         assertEquals("", kit.getParams().get("appkey"));
         assertNull(kit.getUrl());
@@ -101,7 +101,7 @@ public class DumpPushTest {
     }
 
     @Test
-    public void d2DeviceInfoAsJsonAndMapWithTheChromebookMark() throws Exception {
+    public void deviceInfoAsJsonAndMapWithTheChromebookMark() throws Exception {
         Dump d = Dump.getInstance();
         JSONObject info = new JSONObject(d.getDeviceInfo());
         Map<String, String> dict = d.getDeviceInfoDict();
@@ -114,7 +114,7 @@ public class DumpPushTest {
     }
 
     @Test
-    public void pu1LaunchNotificationReachesTheEngine() throws Exception {
+    public void launchNotificationReachesTheEngine() throws Exception {
         JSONObject o = new JSONObject((String) Engine.last("Push", "NativeOnPushNotification").arg(0));
         assertEquals("T1 M1 {\"a\":1} r1 e1", o.getString("title") + " " + o.getString("msg") + " "
                 + o.getString("passjsonstring") + " " + o.getString("reqid") + " " + o.getString("ext"));
@@ -167,7 +167,7 @@ public class DumpPushTest {
     }
 
     @Test
-    public void pu2WeeklyAlarmIsScheduledFiresAndRepeats() throws Exception {
+    public void weeklyAlarmIsScheduledFiresAndRepeats() throws Exception {
         assertTrue(Push.newAlarm("g0", "t1", "wake", "x"));
         assertTrue(Push.setAlarmTime("t1", 8, 30, 0, "UTC"));
         assertTrue(Push.setWeekRepeat("t1", Push.getWeekConstant("MONDAY") | Push.getWeekConstant("FRIDAY")));

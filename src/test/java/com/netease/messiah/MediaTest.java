@@ -115,9 +115,9 @@ public class MediaTest {
 
     static Engine.Call last(String c, String m) { return Engine.last(c, m); }
 
-    // ---- F1 ----
+    // ---- Font ----
     @Test
-    public void fontJob() {
+    public void fontRendersGlyphs() {
         Font.getInstance().CreateTextBitmap('A', 32);
         Font.getInstance().CreateTextBitmap(0x1F600, 32);
         List<Engine.Call> calls = Engine.calls("Font", "nativeInitBitmapDC");
@@ -150,7 +150,7 @@ public class MediaTest {
         assertEquals(2, Engine.count("Font", "nativeInitBitmapDC"));
     }
 
-    // ---- R1 / R2 ----
+    // ---- Record and playback ----
     MediaRecorder recorder() throws Exception { return (MediaRecorder) get(Record.getInstance(), Record.class, "mRecorder"); }
     MediaPlayer player() throws Exception { return (MediaPlayer) get(Record.getInstance(), Record.class, "mPlayer"); }
 
@@ -162,7 +162,7 @@ public class MediaTest {
     }
 
     @Test
-    public void recordJob() throws Exception {
+    public void recording() throws Exception {
         Record r = Record.getInstance();
         String path = new File(act.getCacheDir(), "rec.amr").getPath();
         assertTrue(r.startNativeRecording(path));
@@ -199,7 +199,7 @@ public class MediaTest {
     }
 
     @Test
-    public void playbackJob() throws Exception {
+    public void playback() throws Exception {
         Record r = Record.getInstance();
         r.playNativeRecording(voice().getPath(), 0.25f);
         ShadowMediaPlayer s = shadowOf(player());
@@ -235,7 +235,7 @@ public class MediaTest {
         assertEquals(0, Engine.count("Record", "NativePlayRecordingFinishCallback"));
     }
 
-    // ---- PH1 ----
+    // ---- Photo ----
     static File img(File f, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(200, 80, 40));
@@ -281,7 +281,7 @@ public class MediaTest {
     File saved(int n) { return new File(act.getFilesDir(), "LocalData/capture_img/photo-" + n + ".jpg"); }
 
     @Test
-    public void photoJob() throws Exception {
+    public void photoPicking() throws Exception {
         Photo.initPath(act.getFilesDir().getPath());
         Photo p = Photo.getInstance();
         p.setMaxClipSize(512, 512);
@@ -380,7 +380,7 @@ public class MediaTest {
         assertEquals(2, Engine.count("Photo", "OnGetPhotoPathCallback"));
     }
 
-    // ---- CAM1 ----
+    // ---- Camera ----
     final List<Object[]> frames = new ArrayList<>();
 
     static CameraLoader loader() throws Exception { return (CameraLoader) get(null, Photographer.class, "mCameraLoader"); }
@@ -401,7 +401,7 @@ public class MediaTest {
     }
 
     @Test
-    public void cameraJob() throws Exception {
+    public void cameraPreview() throws Exception {
         Photographer ph = Photographer.getInstance();
         ph.start(true, 640, 480);
         idle();

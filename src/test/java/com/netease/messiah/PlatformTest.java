@@ -125,7 +125,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p1BatteryFromStickyAndLaterBroadcasts() {
+    public void batteryFromStickyAndLaterBroadcasts() {
         assertArrayEquals(new Object[] {74f, true}, last("SetBatteryInfo"));
         assertEquals(74f, p.getBatteryLevel(), 0.01f);
         assertTrue(p.isBatteryCharging());
@@ -145,7 +145,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p2Network() throws Exception {
+    public void network() throws Exception {
         ConnectivityManager cm = svc(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -169,7 +169,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p3AudioRouteAndSilence() {
+    public void audioRouteAndSilence() {
         AudioManager am = svc(Context.AUDIO_SERVICE);
         am.setWiredHeadsetOn(true);
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -221,7 +221,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p4InputDevices() {
+    public void inputDevices() {
         dev(7, "Keyboard K", KBD, true);
         input(1, 7);
         assertArrayEquals(new Object[] {KBD, true}, last("SetInputDevice"));
@@ -254,7 +254,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p5CountryAndCarrier() {
+    public void countryAndCarrier() {
         TelephonyManager tm = svc(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("cn");
         shadowOf(tm).setSubscriberId("460011234567890");
@@ -280,7 +280,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p6DeviceAndSystem() {
+    public void deviceAndSystem() {
         Settings.Secure.putString(act.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ActivityManager.RunningAppProcessInfo a = new ActivityManager.RunningAppProcessInfo(), b = new ActivityManager.RunningAppProcessInfo();
         a.processName = "com.netease.g0.google";
@@ -299,14 +299,14 @@ public class PlatformTest {
     }
 
     @Test
-    public void p7Clipboard() {
+    public void clipboard() {
         assertNull(p.getClipboardText());
         p.setClipboardText("copied text");
         assertEquals("copied text", p.getClipboardText());
     }
 
     @Test
-    public void p8LaunchInfo() {
+    public void launchInfo() {
         install("com.example.caller", "Caller");
         shadowOf(act).setCallingPackage("com.example.caller");
         assertEquals("com.example.caller", p.getCallingPackageName());
@@ -316,7 +316,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p9Screen() {
+    public void screen() {
         assertFalse(p.hasNotchInScreen());
         assertEquals("", p.getDisplayCutout());
         ViewRootImpl vr = act.getWindow().getDecorView().getViewRootImpl();
@@ -344,7 +344,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p10GotoUrl() {
+    public void gotoUrl() {
         p.gotoUrl("https://example.com/news");
         Intent i = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -368,7 +368,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p11FullScreenVideoEndsWithOnVideoPlayEnd() throws Exception {
+    public void fullScreenVideoEndsWithOnVideoPlayEnd() throws Exception {
         String path = video();
         idle(1000);
         p.playFullScreenVideo(path, 0, 0, -1);
@@ -417,7 +417,7 @@ public class PlatformTest {
     static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
 
     @Test
-    public void p12SplashHintsSurviveRebuildThenRemoval() {
+    public void splashHintsSurviveRebuildThenRemoval() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof SplashDialog && d.isShowing());
         SplashDialog.showPatcherHint("Patching", "42%");
@@ -434,7 +434,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p13UU() {
+    public void uuBooster() {
         assertFalse(p.isUUInstalled());
         assertFalse(p.boostUU("g0"));
         assertEquals(0, p.checkBoostingUU("g0"));
@@ -460,7 +460,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void p14OrientationPermissionsThenTeardown() {
+    public void orientationPermissionsThenTeardown() {
         config(Configuration.ORIENTATION_LANDSCAPE);
         assertArrayEquals(new Object[] {Configuration.ORIENTATION_LANDSCAPE}, last("SetScreenOrientation"));
         act.onRequestPermissionsResult(5, new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new int[] {0, -1});

@@ -70,7 +70,7 @@ public class SocialTest {
     }
 
     @Test
-    public void so1ShareReachesTheSdkAndItsResultTheEngine() throws Exception {
+    public void shareReachesTheSdkAndItsResultTheEngine() throws Exception {
         sdk.setPropStr("PLATFORM_Weixin", "1");
         s.share(Social.SOCIAL_WEIXIN, json("title", "T", "message", "M", "link", "http://a/b", "cycle", "TRUE"));
         ShareInfo i = last();
