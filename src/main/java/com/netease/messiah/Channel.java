@@ -725,7 +725,7 @@ public class Channel implements
         // API 29 (Android 10) and later write through MediaStore with RELATIVE_PATH and
         // IS_PENDING, which exist only from that level. Older levels write straight into the
         // public Movies directory.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             isq =1;
         // 文件名
         String filename = "video_"+DateFormat.format("yyyyMMdd_HH_mm_ss", Calendar.getInstance(Locale.getDefault())) + ".mp4";
@@ -821,7 +821,7 @@ public class Channel implements
             fn = file.getAbsolutePath();
             // From API 19, only the new file is scanned. Older levels fall back to a media-mounted
             // broadcast for the whole external storage.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(m_activity.getApplicationContext(), new String[]{fn}, null, null);
             } else {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
@@ -873,7 +873,7 @@ public class Channel implements
 	private String FILE_PROVIDER = null;
 
 	private Uri getUriFromFile(File file) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (FILE_PROVIDER == null)
 				FILE_PROVIDER = m_activity.getPackageName() + ".provider";
 			Uri contentUri = FileProvider.getUriForFile(m_activity, FILE_PROVIDER, file);
@@ -891,7 +891,7 @@ public class Channel implements
 
 	private void notifyMediaStore(String fn)
 	{
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			MediaScannerConnection.scanFile(m_activity.getApplicationContext(), new String[]{fn}, null, null);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
@@ -911,7 +911,7 @@ public class Channel implements
 		if (!picture.exists())
 			return;
 		int isq = 0;
-		if (Build.VERSION.SDK_INT >= 29)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			isq = 1;
 		// 文件名
 		String filename = "image_" + DateFormat.format("yyyyMMdd_HH_mm_ss", Calendar.getInstance(Locale.getDefault())) + ".jpg";
@@ -1310,7 +1310,7 @@ public class Channel implements
 	public  String getDnsNameserver() {
         Log.d(TAG, "getDnsNameserver");
 		// android 8.0 及以上不获取 dns
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return "";
 		}
 

@@ -260,7 +260,7 @@ public class MessiahEditText
 
 				m_activity.getWindow().peekDecorView();
 				// Forces the keyboard open in addition to showSoftInput.
-				manager.toggleSoftInputFromWindow(mView.getWindowToken(), InputMethodManager.SHOW_FORCED, 1);
+				manager.toggleSoftInputFromWindow(mView.getWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 			}
 		});

@@ -146,11 +146,11 @@ public class MessiahWebView {
                         // Android's order (ACTION_UP is 1, ACTION_MOVE is 2). Raw coordinates are
                         // screen-absolute. The dialog only sees touches that no child view
                         // consumed.
-                        if (action == 0) {
+                        if (action == MotionEvent.ACTION_DOWN) {
                             onTouch(0, ev.getRawX(), ev.getRawY());
                         } else if (action == MotionEvent.ACTION_UP) {
                             onTouch(2, ev.getRawX(), ev.getRawY());
-                        } else if (action == 2) {
+                        } else if (action == MotionEvent.ACTION_MOVE) {
                             onTouch(1, ev.getRawX(), ev.getRawY());
                         }
                         return super.onTouchEvent(ev);
@@ -167,10 +167,14 @@ public class MessiahWebView {
                 // Only the WebView's own controls and the back button close or hide the dialog.
                 instance.mWebViewDialog.setCanceledOnTouchOutside(false);
                 Window window = instance.mWebViewDialog.getWindow();
-                int viewVisibility = (Build.VERSION.SDK_INT >= 19) ? 5638 : 1542;
+                int viewVisibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                        ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 window.getDecorView().setSystemUiVisibility(viewVisibility); //隐藏虚拟按键
 
-                if (android.os.Build.VERSION.SDK_INT >= 28) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(params);
@@ -183,11 +187,11 @@ public class MessiahWebView {
                         float x = ev.getRawX();
                         float y = ev.getRawY();
                         // Same state mapping as the dialog handler: down 0, move 1, up 2.
-                        if (action == 0) {
+                        if (action == MotionEvent.ACTION_DOWN) {
                             onTouch(0, x, y);
                         } else if (action == MotionEvent.ACTION_UP) {
                             onTouch(2, x, y);
-                        } else if (action == 2) {
+                        } else if (action == MotionEvent.ACTION_MOVE) {
                             onTouch(1, x, y);
                         }
                         return super.onTouchEvent(ev);
@@ -375,9 +379,13 @@ public class MessiahWebView {
                         // System UI flags and cutout mode are reapplied before every show, as in
                         // createWebView.
                         Window window = instance.mWebViewDialog.getWindow();
-                        int viewVisibility = (Build.VERSION.SDK_INT >= 19) ? 5638 : 1542;
+                        int viewVisibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                                ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                         window.getDecorView().setSystemUiVisibility(viewVisibility); //隐藏虚拟按键
-                        if (android.os.Build.VERSION.SDK_INT >= 28) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             WindowManager.LayoutParams params = window.getAttributes();
                             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                             window.setAttributes(params);
@@ -418,9 +426,13 @@ public class MessiahWebView {
                 if (instance.mWebView != null && instance.mWebViewVis)
                 {
                     Window window = instance.mWebViewDialog.getWindow();
-                    int viewVisibility = (Build.VERSION.SDK_INT >= 19) ? 5638 : 1542;
+                    int viewVisibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                            ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     window.getDecorView().setSystemUiVisibility(viewVisibility); //隐藏虚拟按键
-                    if (android.os.Build.VERSION.SDK_INT >= 28) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         WindowManager.LayoutParams params = window.getAttributes();
                         params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                         window.setAttributes(params);
@@ -448,7 +460,7 @@ public class MessiahWebView {
     }
     public static void setBackgroundTransparent(final int tag)
     {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             m_activity.runOnUiThread(new Runnable() {
                 @Override public void run()
                 {
@@ -460,7 +472,7 @@ public class MessiahWebView {
                             // Reflection looks setLayerType up at runtime. A failure is only
                             // printed, and the color change stays applied.
                             Method invokeMethod = instance.mWebView.getClass().getMethod("setLayerType", int.class, Paint.class);
-                            invokeMethod.invoke(instance.mWebView, 1, null);
+                            invokeMethod.invoke(instance.mWebView, View.LAYER_TYPE_SOFTWARE, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -471,7 +483,7 @@ public class MessiahWebView {
     }
     public static void setOpacityWebView(final int tag, final float opacity)
     {
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
@@ -612,7 +624,7 @@ public class MessiahWebView {
     }
     public static void setBackgroundColor(final int tag, final int c)
     {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -621,7 +633,7 @@ public class MessiahWebView {
                         instance.mWebView.setBackgroundColor((c & 0xFF) << 24 | ((c >> 24) & 0xFF) << 16 | ((c >> 16) & 0xFF) << 8 | ((c >> 8) & 0xFF));
                         try {
                             Method invokeMethod = instance.mWebView.getClass().getMethod("setLayerType", int.class, Paint.class);
-                            invokeMethod.invoke(instance.mWebView, 1, null);
+                            invokeMethod.invoke(instance.mWebView, View.LAYER_TYPE_SOFTWARE, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -48,7 +48,7 @@ public class Photo {
         Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE: %d", REQUEST_CAPTURE));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (m_activity.getApplicationInfo().targetSdkVersion >= 24) {
+            if (m_activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
                 detectFileUriExposure();
             }
         }
@@ -165,7 +165,7 @@ public class Photo {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Uri origin = Uri.fromFile(m_captureFile);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // If no app handles the capture intent, nothing is started and no callback is
                     // sent.
                     if (intent.resolveActivity(m_activity.getPackageManager()) != null) {
@@ -277,8 +277,6 @@ public class Photo {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("Messiah Photo", String.format("Photo onActivityResult %d %d", requestCode, resultCode));
-        // Must match the request code the Crop library uses when it starts its crop activity.
-        final int REQUEST_CROP = 6709;
         if (requestCode == REQUEST_CAPTURE) {
             Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE %d", resultCode));
             if (resultCode == Activity.RESULT_OK) {
@@ -365,7 +363,7 @@ public class Photo {
                     OnGetPhotoPathCallback("", 0, 0);
                 }
             }
-        } else if (requestCode == 9162) {
+        } else if (requestCode == Crop.REQUEST_PICK) {
             try {
                 if (resultCode == Activity.RESULT_OK && m_cropFile != null && data != null) {
                     if (m_withoutClip) {
@@ -436,7 +434,7 @@ public class Photo {
                 e.printStackTrace();
                 OnGetPhotoPathCallback("", 0, 0);
             }
-        } else if (requestCode == REQUEST_CROP) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             Log.d("Messiah Photo", String.format("Photo REQUEST_CROP %d", resultCode));
             if (resultCode == Activity.RESULT_OK) {
                 try {

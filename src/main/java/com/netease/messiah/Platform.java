@@ -184,7 +184,7 @@ public class Platform {
                 Log.d("bluetoothReceiver", String.format("state: %d", state));
                 // Only these two adapter states trigger a routing recheck, and all other states
                 // are ignored.
-                if (state == 10 || state == 12) {
+                if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
                     AudioManager m_am = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
                     boolean isExternal = m_am.isWiredHeadsetOn() || m_am.isBluetoothA2dpOn() || m_am.isBluetoothScoOn();
                     if (isExternal) {
@@ -250,7 +250,7 @@ public class Platform {
 
         m_activity = activity;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         m_activity.registerReceiver(networkReceiver, filter);
         Intent intent = m_activity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (null != intent) {
@@ -397,7 +397,7 @@ public class Platform {
         mInputDeviceListener = listener;
 
         // UUBooster is only called on API 21 and above. Below that, the flag stays false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mIsLaunchFromUU = UUBooster.isLaunchedFromUU(m_activity.getIntent());
         }
     }
@@ -445,7 +445,7 @@ public class Platform {
      * Once a launch from UU has been seen, the flag stays true. Later intents cannot clear it.
      */
     public void onNewIntent(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!mIsLaunchFromUU) {
                 mIsLaunchFromUU = UUBooster.isLaunchedFromUU(intent);
             }
@@ -1118,7 +1118,7 @@ public class Platform {
      */
     public String getCountryCode() {
         String countryCode = "";
-        TelephonyManager teleManager = (TelephonyManager)m_activity.getSystemService(m_activity.TELEPHONY_SERVICE);
+        TelephonyManager teleManager = (TelephonyManager)m_activity.getSystemService(Context.TELEPHONY_SERVICE);
         countryCode = teleManager.getSimCountryIso();
         if (countryCode.equals("")) {
             Log.d("getCountryCode", "Cannot find TELEPHONY and will use locale.");
@@ -1142,7 +1142,7 @@ public class Platform {
     public String getIspInfo() {
         String ispInfo = "Unknown ISP Info";
         TelephonyManager telephonyManager = null;
-        telephonyManager = (TelephonyManager)m_activity.getSystemService(m_activity.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager)m_activity.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             String imsi = telephonyManager.getSubscriberId();
 
@@ -1163,7 +1163,7 @@ public class Platform {
     public String getRunningProcess() {
         String s = "";
         try {
-            List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager)m_activity.getSystemService("activity")).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager)m_activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (null != appProcesses && appProcesses.size() > 1) {
                 for (ActivityManager.RunningAppProcessInfo info : appProcesses) {
                     s += String.format("%s;", info.processName);
@@ -1185,7 +1185,7 @@ public class Platform {
     }
 
     public boolean isUseAudioTrack() {
-        return Build.VERSION.SDK_INT <= 8;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO;
     }
 
     public String getUDID() {
@@ -1272,7 +1272,7 @@ public class Platform {
         boolean hasNotchInXIAOMI = false;
         boolean hasNotchIn9P = false;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = m_activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             if (null == displayCutout) {
                 //full screen
@@ -1357,7 +1357,7 @@ public class Platform {
      * "bound:0,0,100,80#safe area:0,80,0,0". Returns "" below API 28 or when there is no cutout.
      */
     public String getDisplayCutout() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = m_activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             if (null == displayCutout) {
                 //full screen
@@ -1394,7 +1394,7 @@ public class Platform {
     }
 
     public boolean boostUU(String gid) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return UUBooster.boost(m_activity, gid);
         } else {
             return false;
@@ -1406,7 +1406,7 @@ public class Platform {
     }
 
     public boolean navigateDownloadUU(int scene) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return UUBooster.navigateDownloadUU(m_activity, scene);
         } else {
             return false;
@@ -1414,7 +1414,7 @@ public class Platform {
     }
 
     public boolean isUUInstalled() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return UUBooster.isUUInstalled(m_activity);
         } else {
             return false;
@@ -1425,7 +1425,7 @@ public class Platform {
      * Below API 21 this returns the fixed value 2 without calling UUBooster.
      */
     public int checkBoostingUU(String gid) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return UUBooster.checkBoosting(m_activity, gid);
         } else {
             return 2;

@@ -164,7 +164,7 @@ public class SplashDialog extends Dialog {
                 dialog = new SplashDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             Window w = dialog.getWindow();
             // Immersive sticky mode needs API 19; earlier versions get the same flags without it.
-            final int systemUiVisibility = (Build.VERSION.SDK_INT >= 19)
+            final int systemUiVisibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -172,7 +172,7 @@ public class SplashDialog extends Dialog {
             w.getDecorView().setSystemUiVisibility(systemUiVisibility);
             // From API 28 the window may draw into the short-edge display cutout, so the image can
             // cover a notch.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams params = w.getAttributes();
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 w.setAttributes(params);
