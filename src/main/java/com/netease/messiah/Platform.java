@@ -160,14 +160,14 @@ public class Platform {
                 int state = intent.getIntExtra("state", -1);
                 Log.d("routeReceiver", String.format("state: %d", state));
                 if (state == 0 || state == 1) {
-                    AudioManager m_am = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
-                    boolean isExternal = m_am.isWiredHeadsetOn() || m_am.isBluetoothA2dpOn() || m_am.isBluetoothScoOn();
+                    AudioManager audioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
+                    boolean isExternal = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn() || audioManager.isBluetoothScoOn();
                     if (isExternal) {
-                        m_am.setSpeakerphoneOn(false);
+                        audioManager.setSpeakerphoneOn(false);
                         SetAudioSessionRouteStatus(1);
                     } else {
-                        m_am.setMode(AudioManager.MODE_NORMAL);
-                        m_am.setSpeakerphoneOn(true);
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
+                        audioManager.setSpeakerphoneOn(true);
                         SetAudioSessionRouteStatus(2);
                     }
                 }
@@ -185,14 +185,14 @@ public class Platform {
                 // Only these two adapter states trigger a routing recheck, and all other states
                 // are ignored.
                 if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
-                    AudioManager m_am = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
-                    boolean isExternal = m_am.isWiredHeadsetOn() || m_am.isBluetoothA2dpOn() || m_am.isBluetoothScoOn();
+                    AudioManager audioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
+                    boolean isExternal = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn() || audioManager.isBluetoothScoOn();
                     if (isExternal) {
-                        m_am.setSpeakerphoneOn(false);
+                        audioManager.setSpeakerphoneOn(false);
                         SetAudioSessionRouteStatus(1);
                     } else {
-                        m_am.setMode(AudioManager.MODE_NORMAL);
-                        m_am.setSpeakerphoneOn(true);
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
+                        audioManager.setSpeakerphoneOn(true);
                         SetAudioSessionRouteStatus(2);
                     }
                 }
@@ -201,14 +201,14 @@ public class Platform {
                 // Both SCO connect and disconnect re-run the same routing decision as the headset
                 // case.
                 if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state || AudioManager.SCO_AUDIO_STATE_DISCONNECTED == state) {
-                    AudioManager m_am = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
-                    boolean isExternal = m_am.isWiredHeadsetOn() || m_am.isBluetoothA2dpOn() || m_am.isBluetoothScoOn();
+                    AudioManager audioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
+                    boolean isExternal = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn() || audioManager.isBluetoothScoOn();
                     if (isExternal) {
-                        m_am.setSpeakerphoneOn(false);
+                        audioManager.setSpeakerphoneOn(false);
                         SetAudioSessionRouteStatus(1);
                     } else {
-                        m_am.setMode(AudioManager.MODE_NORMAL);
-                        m_am.setSpeakerphoneOn(true);
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
+                        audioManager.setSpeakerphoneOn(true);
                         SetAudioSessionRouteStatus(2);
                     }
                 }
@@ -829,8 +829,8 @@ public class Platform {
      * This matches the values the receivers send.
      */
     public int getAudioSessionRouteStatus() {
-        AudioManager m_am = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
-        boolean isExternal = m_am.isWiredHeadsetOn() || m_am.isBluetoothA2dpOn() || m_am.isBluetoothScoOn();
+        AudioManager audioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
+        boolean isExternal = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn() || audioManager.isBluetoothScoOn();
         int routeStatus = isExternal ? 1 : 2;
         Log.d("getAudioSessionRouteStatus", String.format("routeStatus: %d", routeStatus));
         return routeStatus;
@@ -842,8 +842,8 @@ public class Platform {
      */
     public boolean isSystemSilent() {
         try {
-            AudioManager m_am = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
-            final int curVolume = m_am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
+            final int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Log.d("volumeReceiver", String.format("curVolume: %d", curVolume));
             mIsSilent = curVolume <= 0;
         } catch (Exception e) {
@@ -976,12 +976,12 @@ public class Platform {
         try {
             fr = new FileReader("/proc/cpuinfo");
             BufferedReader localBufferedReader = new BufferedReader(fr);
-            String Line = localBufferedReader.readLine();
+            String line = localBufferedReader.readLine();
             localBufferedReader.close();
-            if (Line != null) {
+            if (line != null) {
                 // Only the first line of /proc/cpuinfo is read. The value is whatever follows the
                 // first colon and its whitespace.
-                String arrays[] = Line.split(":\\s+", 2);
+                String arrays[] = line.split(":\\s+", 2);
                 if(arrays.length >= 2)
                     hardware = arrays[1];
             }
@@ -1044,7 +1044,7 @@ public class Platform {
                     for (Enumeration<InetAddress> enumIpAddr = intf.nextElement().getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                            String strIpAddr = ((Inet4Address) inetAddress).getHostAddress();
+                            String strIpAddr = inetAddress.getHostAddress();
                             ipInfo += strIpAddr;
                             bFound = true;
                             break;
@@ -1088,15 +1088,15 @@ public class Platform {
                         // Each byte becomes two uppercase hex digits followed by a colon, and the
                         // trailing colon is removed. If no wlan0 interface with an address is
                         // found, the placeholder MAC is kept.
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macText = new StringBuilder();
                         for (byte b : macBytes) {
-                            res1.append(String.format("%02X:",b)); //这样的话，字母大写
+                            macText.append(String.format("%02X:",b)); //这样的话，字母大写
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macText.length() > 0) {
+                            macText.deleteCharAt(macText.length() - 1);
                         }
-                        mac = res1.toString();
+                        mac = macText.toString();
                         break;
                     }
                 }
@@ -1117,9 +1117,8 @@ public class Platform {
      * that is not in the map is returned unchanged as the ISO letters.
      */
     public String getCountryCode() {
-        String countryCode = "";
         TelephonyManager teleManager = (TelephonyManager)m_activity.getSystemService(Context.TELEPHONY_SERVICE);
-        countryCode = teleManager.getSimCountryIso();
+        String countryCode = teleManager.getSimCountryIso();
         if (countryCode.equals("")) {
             Log.d("getCountryCode", "Cannot find TELEPHONY and will use locale.");
             countryCode = Locale.getDefault().getCountry();
@@ -1141,8 +1140,7 @@ public class Platform {
      */
     public String getIspInfo() {
         String ispInfo = "Unknown ISP Info";
-        TelephonyManager telephonyManager = null;
-        telephonyManager = (TelephonyManager)m_activity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)m_activity.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             String imsi = telephonyManager.getSubscriberId();
 
@@ -1266,11 +1264,11 @@ public class Platform {
      * vendor checks run in order, the first true wins, and a failed lookup counts as false.
      */
     public boolean hasNotchInScreen() {
-        boolean hasNocth = false;
+        boolean hasNotch = false;
 
         boolean hasNotchInHUAWEI = false;
         boolean hasNotchInXIAOMI = false;
-        boolean hasNotchIn9P = false;
+        boolean hasNotchInFLYME = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = m_activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
@@ -1300,8 +1298,8 @@ public class Platform {
             Log.e("Messiah Platform", "hasNotchInScreen Exception");
         }
         if (hasNotchInHUAWEI) {
-            hasNocth = true;
-            return hasNocth;
+            hasNotch = true;
+            return hasNotch;
         }
 
         // XIAO MI
@@ -1318,24 +1316,24 @@ public class Platform {
             Log.e("Messiah Platform", "SystemProperties.getInt Exception");
         }
         if (hasNotchInXIAOMI) {
-            hasNocth = true;
-            return hasNocth;
+            hasNotch = true;
+            return hasNotch;
         }
 
         // Flyme
         try {
             Class FlymeFeature = Class.forName("flyme.config.FlymeFeature");
             Field field =  FlymeFeature.getDeclaredField("IS_FRINGE_DEVICE");
-            hasNotchIn9P = (boolean)field.get(null);
+            hasNotchInFLYME = (boolean)field.get(null);
         }catch (Exception e) {
             Log.e("Messiah Platform", "get flyme.config.FlymeFeature Exception");
         }
-        if (hasNotchIn9P) {
-            hasNocth = true;
-            return hasNocth;
+        if (hasNotchInFLYME) {
+            hasNotch = true;
+            return hasNotch;
         }
 
-        return hasNocth;
+        return hasNotch;
     }
 
 
