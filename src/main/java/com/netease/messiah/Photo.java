@@ -142,7 +142,7 @@ public class Photo {
      * the source proportions.
      */
     public void selectPhoto(int enableCrop) {
-        Log.d("Messiah Photo", String.format("Photo selectPhoto"));
+        Log.d("Messiah Photo", "Photo selectPhoto");
 
         // Before a successful initPath every request is answered at once with an empty path and
         // 0x0.
@@ -178,7 +178,7 @@ public class Photo {
             .setNeutralButton(R.string.messiah_pick_from_library, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Log.d("Messiah Photo", String.format("Photo messiah_pick_from_library"));
+                    Log.d("Messiah Photo", "Photo messiah_pick_from_library");
                     Crop.pickImage(m_activity);
                 }
             })
@@ -293,8 +293,6 @@ public class Photo {
                                 return true;
                             }
 
-                            Bitmap rotated = bitmap;
-
                             String filename = String.format("photo-%d.jpg", m_no);
                             File file = new File(m_pick_root, filename);
                             // A file with the same name is replaced; otherwise its parent
@@ -302,15 +300,15 @@ public class Photo {
                             if (file.exists()) {
                                 file.delete();
                             } else {
-                                File filepath = file.getParentFile();
-                                if (!filepath.exists()) {
-                                    filepath.mkdirs();
+                                File dir = file.getParentFile();
+                                if (!dir.exists()) {
+                                    dir.mkdirs();
                                 }
                             }
 
                             String savePath = file.getAbsolutePath();
-                            int width = rotated.getWidth();
-                            int height = rotated.getHeight();
+                            int width = bitmap.getWidth();
+                            int height = bitmap.getHeight();
 
                             Log.d("Messiah Photo", String.format("Origin: %d %d %d", width, height,
                                 Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount()));
@@ -318,14 +316,14 @@ public class Photo {
                             // createScaledBitmap may return the source itself when the size is
                             // unchanged, so the source is recycled only when it is a different
                             // object.
-                            Bitmap output2 = Bitmap.createScaledBitmap(rotated, width, height, true);
-                            if (bitmap != null && !bitmap.equals(output2) && !bitmap.isRecycled()) {
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                            if (bitmap != null && !bitmap.equals(scaled) && !bitmap.isRecycled()) {
                                 bitmap.recycle();
                             }
                             FileOutputStream out = new FileOutputStream(file);
-                            output2.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            if (output2 != null && !output2.isRecycled()) {
-                                output2.recycle();
+                            scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            if (scaled != null && !scaled.isRecycled()) {
+                                scaled.recycle();
                             }
 
                             // The channel size is read before close, so it reports the bytes
@@ -375,35 +373,33 @@ public class Photo {
                             return true;
                         }
 
-                        Bitmap rotated = bitmap;
-
                         String filename = String.format("photo-%d.jpg", m_no);
                         File file = new File(m_pick_root, filename);
                         if (file.exists()) {
                             file.delete();
                         } else {
-                            File filepath = file.getParentFile();
-                            if (!filepath.exists()) {
-                                filepath.mkdirs();
+                            File dir = file.getParentFile();
+                            if (!dir.exists()) {
+                                dir.mkdirs();
                             }
                         }
 
                         String savePath = file.getAbsolutePath();
-                        int width = rotated.getWidth();
-                        int height = rotated.getHeight();
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
 
                         Log.d("Messiah Photo", String.format("Origin: %d %d %d", width, height,
                             Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount()));
 
-                        Bitmap output2 = Bitmap.createScaledBitmap(rotated, width, height, true);
-                        if (bitmap != null && !bitmap.equals(output2) && !bitmap.isRecycled()) {
+                        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                        if (bitmap != null && !bitmap.equals(scaled) && !bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
 
                             FileOutputStream out = new FileOutputStream(file);
-                            output2.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        if (output2 != null && !output2.isRecycled()) {
-                            output2.recycle();
+                            scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        if (scaled != null && !scaled.isRecycled()) {
+                            scaled.recycle();
                         }
 
                         Log.d("Messiah Photo", String.format("OnGetPhotoPathCallback: %s %d %d %d %d",
@@ -446,22 +442,20 @@ public class Photo {
                         return true;
                     }
 
-                    Bitmap rotated = bitmap;
-
                     String filename = String.format("photo-%d.jpg", m_no);
                     File file = new File(m_pick_root, filename);
                     if (file.exists()) {
                         file.delete();
                     } else {
-                        File filepath = file.getParentFile();
-                        if (!filepath.exists()) {
-                            filepath.mkdirs();
+                        File dir = file.getParentFile();
+                        if (!dir.exists()) {
+                            dir.mkdirs();
                         }
                     }
 
                     String savePath = file.getAbsolutePath();
-                    int width = rotated.getWidth();
-                    int height = rotated.getHeight();
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
 
                     Log.d("Messiah Photo", String.format("Origin: %d %d %d", width, height,
                         Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount()));
@@ -482,14 +476,14 @@ public class Photo {
                         quality = (int)(100.0 * Math.min(1.0, Math.max(0.7, R)));
                     }
 
-                    Bitmap output2 = Bitmap.createScaledBitmap(rotated, width, height, true);
-                    if (bitmap != null && !bitmap.equals(output2) && !bitmap.isRecycled()) {
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                    if (bitmap != null && !bitmap.equals(scaled) && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
                     FileOutputStream out = new FileOutputStream(file);
-                    output2.compress(Bitmap.CompressFormat.JPEG, quality, out);
-                    if (output2 != null && !output2.isRecycled()) {
-                        output2.recycle();
+                    scaled.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                    if (scaled != null && !scaled.isRecycled()) {
+                        scaled.recycle();
                     }
 
                     Log.d("Messiah Photo", String.format("OnGetPhotoPathCallback: %s %d %d %d %d",
