@@ -288,7 +288,7 @@ public class Channel implements
         SdkMgr.init(m_activity);
         NativeRegisterClass();
 
-        is_meizu_phone = "meizu".toLowerCase().equals(android.os.Build.MANUFACTURER.toLowerCase());
+        is_meizu_phone = "meizu".equals(android.os.Build.MANUFACTURER.toLowerCase());
     }
 
 	/**
@@ -817,8 +817,7 @@ public class Channel implements
             values.put(MediaStore.Images.Media.IS_PENDING, 0);
             m_activity.getContentResolver().update(uri, values, null, null);
         }else {
-            String fn = null;
-            fn = file.getAbsolutePath();
+            String fn = file.getAbsolutePath();
             // From API 19, only the new file is scanned. Older levels fall back to a media-mounted
             // broadcast for the whole external storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -876,8 +875,7 @@ public class Channel implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (FILE_PROVIDER == null)
 				FILE_PROVIDER = m_activity.getPackageName() + ".provider";
-			Uri contentUri = FileProvider.getUriForFile(m_activity, FILE_PROVIDER, file);
-			return contentUri;
+			return FileProvider.getUriForFile(m_activity, FILE_PROVIDER, file);
 		} else {
 			return Uri.fromFile(file);
 		}
@@ -1014,8 +1012,7 @@ public class Channel implements
 		if (isq != 0) {
 			publishPendingItem(uri);
 		}else {
-			String fn = null;
-			fn = file.getAbsolutePath();
+			String fn = file.getAbsolutePath();
 			notifyMediaStore(fn);
 		}
 
@@ -1135,7 +1132,7 @@ public class Channel implements
 		}
 		// For the flag properties, 0 means false and any other value means true.
 		if (prop.equals("LogOpen")) {
-			unisdkdctool.ntSetLogOpen((val == 0) ? false : true);
+			unisdkdctool.ntSetLogOpen(val != 0);
 		} else if (prop.equals("Scene")) {
 			unisdkdctool.ntSetScene(val);
 		} else if (prop.equals("ServerPort")) {
@@ -1143,11 +1140,11 @@ public class Channel implements
 		} else if (prop.equals("Region")) {
 			unisdkdctool.ntSetRegion(val);
 		} else if (prop.equals("ChannelSDKInitial")) {
-			unisdkdctool.ntSetChannelSDKInitial((val == 0) ? false : true);
+			unisdkdctool.ntSetChannelSDKInitial(val != 0);
 		} else if (prop.equals("ChannelSDKSignIn")) {
-			unisdkdctool.ntSetChannelSDKSignIn((val == 0) ? false : true);
+			unisdkdctool.ntSetChannelSDKSignIn(val != 0);
 		} else if (prop.equals("ChannelSDKPayment")) {
-			unisdkdctool.ntSetChannelSDKPayment((val == 0) ? false : true);
+			unisdkdctool.ntSetChannelSDKPayment(val != 0);
 		}
 	}
 
@@ -1192,7 +1189,7 @@ public class Channel implements
 						// The code is parsed from its string form, so it is read the same whether
 						// the JSON holds it as a number or as a string.
 						int code = Integer.parseInt(String.valueOf(result.get("code")));
-						Boolean finished = Boolean.parseBoolean(String.valueOf(result.get("finished")));
+						boolean finished = Boolean.parseBoolean(String.valueOf(result.get("finished")));
 						String filepath = String.valueOf(result.get("filepath"));
 
 						if (result.has("error")) {
@@ -1298,8 +1295,8 @@ public class Channel implements
 
 			List<String> idList = new ArrayList<String>();
 
-			for (String sru : idArr) {
-				idList.add(sru);
+			for (String id : idArr) {
+				idList.add(id);
 			}
 
 			SdkMgr.getInst().ntQuerySkuDetails(itemtype, idList);
