@@ -69,7 +69,7 @@ public class MessiahEditText
 	private int mEditTextTop = 0;
 	private int mKeyboardLeft = 0;
 	private int mKeyboardRight = 0;
-	private boolean mEditTextType = false;// true: move the edit box above the keyboard
+	private boolean mEditTextFollowsKeyboard = false;// true: move the edit box above the keyboard
 	private boolean mIgnoreHeightChange = false;
 	private Platform mPlatform = null;
 	private FrameLayout.LayoutParams mLayoutParams = null;
@@ -157,16 +157,16 @@ public class MessiahEditText
 								window.setAttributes(wl);
 							}
 						}
-					} else if (mEditTextType) {
+					} else if (mEditTextFollowsKeyboard) {
 						mIgnoreHeightChange = true;
 						// addView throws if the child still has a parent, so both views are
 						// detached before being re-added.
-						ViewGroup p2 = (ViewGroup) mEditText.getParent();
-						if (p2 != null)
-							p2.removeView(mEditText);
-						p2 = (ViewGroup) mEditTextView.getParent();
-						if (p2 != null)
-							p2.removeView(mEditTextView);
+						ViewGroup parent = (ViewGroup) mEditText.getParent();
+						if (parent != null)
+							parent.removeView(mEditText);
+						parent = (ViewGroup) mEditTextView.getParent();
+						if (parent != null)
+							parent.removeView(mEditTextView);
 						// Moves the edit box up by the keyboard height plus dh. Example with
 						// py=1500, h=60 (box height 120), dh=100 and a keyboard of 900: y=500, so
 						// topMargin=1500-30-1000=470. If y is negative, the box is pinned at
@@ -216,7 +216,7 @@ public class MessiahEditText
 			}
 		});
 
-		clearBtn = (Button) mView.findViewById(R.id.clear_txt);
+		clearBtn = mView.findViewById(R.id.clear_txt);
 		clearBtnListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -306,12 +306,12 @@ public class MessiahEditText
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 
-					ViewGroup p2 = (ViewGroup) mEditText.getParent();
-					if (p2 != null)
-						p2.removeView(mEditText);
-					p2 = (ViewGroup) mEditTextView.getParent();
-					if (p2 != null)
-						p2.removeView(mEditTextView);
+					ViewGroup parent = (ViewGroup) mEditText.getParent();
+					if (parent != null)
+						parent.removeView(mEditText);
+					parent = (ViewGroup) mEditTextView.getParent();
+					if (parent != null)
+						parent.removeView(mEditTextView);
 
 					mEditTextDialog.cancel();
 					mEditTextDialog = null;
@@ -330,10 +330,10 @@ public class MessiahEditText
 	public native static void OnHeightChanged(float heightValue, boolean reset);
 
 	public void createEditBox(final String text, final int px, final int py, final int w, final int h, final int color,
-			final int returnType, final int maxLength, final int inputTypeFlags, final int dh, final boolean type) {
+			final int returnType, final int maxLength, final int inputTypeFlags, final int dh, final boolean followsKeyboard) {
 		// These fields are set on the caller's thread before the views are built on the UI thread.
 		mEditTextDH = dh;
-		mEditTextType = type;
+		mEditTextFollowsKeyboard = followsKeyboard;
 		mEditTextTop = py;
 		Log.d("createEditBox", String.format("%d - %d", w, h));
 		m_activity.runOnUiThread(new Runnable() {
@@ -374,8 +374,7 @@ public class MessiahEditText
 				mEditText.setInputType(inputTypeFlags);
 
 				if (maxLength > 0) {
-					int maxLengthofEdittext = maxLength;
-					mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLengthofEdittext) });
+					mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 				}
 
 				mEditText.setPadding(0, 0, 0, 0);
@@ -543,8 +542,7 @@ public class MessiahEditText
 					// When maxLength <= 0, the field keeps whatever filter an earlier call set on
 					// it.
 					if (maxLength > 0) {
-						int maxLengthofEdittext = (int) maxLength;
-						editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLengthofEdittext) });
+						editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 					}
 				}
 			});
