@@ -48,7 +48,7 @@ public class MessiahWebView {
         instance = this;
         mView = LayoutInflater.from(context).inflate(R.layout.webview, null);
         mViewGroup = mView.findViewById(R.id.layout);
-        mBackButton = (Button)mView.findViewById(R.id.button);
+        mBackButton = mView.findViewById(R.id.button);
         mBackButton.setOnClickListener(new View.OnClickListener()
         {
             @Override public void onClick(View v)
@@ -288,11 +288,11 @@ public class MessiahWebView {
                         // runs on the UI thread, runOnUiThread executes the worker inline, and
                         // await returns only after the latch is counted down.
                         final boolean[] ret = {true};
-                        final CountDownLatch w = new CountDownLatch(1);
-                        m_activity.runOnUiThread(new ShouldStartLoadingWorker(w, ret, 0, url));
+                        final CountDownLatch latch = new CountDownLatch(1);
+                        m_activity.runOnUiThread(new ShouldStartLoadingWorker(latch, ret, 0, url));
                         try
                         {
-                            w.await();
+                            latch.await();
                         } catch(InterruptedException ignore)
                         {
                             Log.e("SingleWebViewClient", "'shouldOverrideUrlLoading is failed");
@@ -528,7 +528,7 @@ public class MessiahWebView {
                         width = maxHeight * 1334d / 750d;
                     }
                     int w = (int) (width/1334d*139d);
-                    int h = (int) ((double)w/139d*92d);
+                    int h = (int) (w/139d*92d);
                     instance.mBackButton.getLayoutParams().width = w;
                     instance.mBackButton.getLayoutParams().height = h;
                 }

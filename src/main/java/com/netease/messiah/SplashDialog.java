@@ -68,10 +68,9 @@ public class SplashDialog extends Dialog {
     }
 
     public static void showSplash(Activity ctx, int splashres, boolean islogo) {
-        Bitmap src = null;
         Bitmap dst = null;
 
-        src = BitmapFactory.decodeResource(ctx.getResources(), splashres);
+        Bitmap src = BitmapFactory.decodeResource(ctx.getResources(), splashres);
 
         try {
             @SuppressWarnings("deprecation")
@@ -181,17 +180,17 @@ public class SplashDialog extends Dialog {
             if (islogo) {
                 View layout = inflater.inflate(R.layout.splashlogo, null);
                 dialog.addContentView(layout, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-                ImageView image = (ImageView) layout.findViewById(R.id.img_splash);
+                ImageView image = layout.findViewById(R.id.img_splash);
                 image.setImageBitmap(this.getImage());
             } else {
                 View layout = inflater.inflate(R.layout.splashdialog, null);
                 dialog.addContentView(layout, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-                ImageView image = (ImageView) layout.findViewById(R.id.img_splash);
+                ImageView image = layout.findViewById(R.id.img_splash);
                 image.setImageBitmap(this.getImage());
 
                 int imgheight = this.image.getHeight();
 
-                TextView textview_patchtip = (TextView) layout.findViewById(R.id.patchtip);
+                TextView textview_patchtip = layout.findViewById(R.id.patchtip);
                 RelativeLayout.LayoutParams paramspatchtip = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Margins are fractions of the image height. For a 1080-pixel-tall image, the tip
                 // sits 702 px from the top and the progress text 756 px from the top.
@@ -201,7 +200,7 @@ public class SplashDialog extends Dialog {
                 textview_patchtip.setLayoutParams(paramspatchtip);
                 SplashDialog.mPatchtip = textview_patchtip;
 
-                TextView textview_patchprogress = (TextView) layout.findViewById(R.id.patchprogress);
+                TextView textview_patchprogress = layout.findViewById(R.id.patchprogress);
                 RelativeLayout.LayoutParams paramspatchprogress = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 paramspatchprogress.setMargins(0, (int) (imgheight * 0.7), 0, 0);
                 paramspatchprogress.alignWithParent = true;
@@ -210,8 +209,7 @@ public class SplashDialog extends Dialog {
                 SplashDialog.mPatchprogress = textview_patchprogress;
 
                 // The repair text keeps the position given in its layout file.
-                TextView textview_patchrepair = (TextView) layout.findViewById(R.id.patchrepair);
-                SplashDialog.mPatchrepair = textview_patchrepair;
+                SplashDialog.mPatchrepair = layout.findViewById(R.id.patchrepair);
             }
             return dialog;
         }
