@@ -159,9 +159,9 @@ public class Push {
     Map<String, String> map = new HashMap<String, String>();
     try {
       JSONObject json = new JSONObject(id);
-      Iterator<?> iter = json.keys();
+      Iterator<String> iter = json.keys();
       while (iter.hasNext()) {
-        String key = (String) iter.next();
+        String key = iter.next();
         String val = json.getString(key);
         map.put(key, val);
       }

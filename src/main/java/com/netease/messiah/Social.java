@@ -295,10 +295,10 @@ public class Social implements OnShareListener {
         try {
             JSONObject json_obj = new JSONObject(jsonstr);
             
-            Iterator<?> keys = json_obj.keys();
+            Iterator<String> keys = json_obj.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 String value = json_obj.getString(key);
                 params.put(key, value);
             }
@@ -432,10 +432,10 @@ public class Social implements OnShareListener {
         try {
             JSONObject json_obj = new JSONObject(jsonstr);
             
-            Iterator<?> keys = json_obj.keys();
+            Iterator<String> keys = json_obj.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 String value = json_obj.getString(key);
                 params.put(key, value);
             }
@@ -514,10 +514,10 @@ public class Social implements OnShareListener {
         try {
             JSONObject json_obj = new JSONObject(jsonstr);
             
-            Iterator<?> keys = json_obj.keys();
+            Iterator<String> keys = json_obj.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 String value = json_obj.getString(key);
                 params.put(key, value);
             }
@@ -546,12 +546,12 @@ public class Social implements OnShareListener {
     @Override
     public void onShareFinished(boolean success) {
         Log.d(TAG, "on share finished");
-        String string = SdkMgr.getInst().getPropStr("NT_CALLBACK_MESSAGE");
-        if (string == null) {
+        String message = SdkMgr.getInst().getPropStr("NT_CALLBACK_MESSAGE");
+        if (message == null) {
             NativeOnShareEnd(0, success ? 0 : -1, "");
         }
         else {
-            NativeOnShareEnd(0, success ? 0 : -1, string);
+            NativeOnShareEnd(0, success ? 0 : -1, message);
         }
     }
 
@@ -615,9 +615,9 @@ public class Social implements OnShareListener {
         // cycle selects the alternate channel only for Yixin, Weixin and QQ; every other type
         // ignores it.
         if (app_type == SOCIAL_YIXIN) {
-            return cycle == true ? 104 : 103;
+            return cycle ? 104 : 103;
         } else if (app_type == SOCIAL_WEIXIN) {
-            return cycle == true ? 102 : 101;
+            return cycle ? 102 : 101;
         } else if (app_type == SOCIAL_SINA_WEIBO) {
             return 100;
         } else if (app_type == SOCIAL_FACEBOOK) {
@@ -627,7 +627,7 @@ public class Social implements OnShareListener {
         } else if (app_type == SOCIAL_FACEBOOK_MESSENGER) {
             return 115;
         } else if (app_type == SOCIAL_QQ) {
-            return cycle == true ? 106 : 105;
+            return cycle ? 106 : 105;
         } else if (app_type == SOCIAL_LINE) {
             // LINE and WhatsApp map to 0, so share() and shareToFriend() reject them with error
             // 999.
