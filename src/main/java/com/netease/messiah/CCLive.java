@@ -122,7 +122,7 @@ public class CCLive {
 			OnNotify("android:finish:1");
 		}
 	};
-	private IMediaPlayer.onReportStatics mReportStaics = new IMediaPlayer.onReportStatics() {
+	private IMediaPlayer.onReportStatics mReportStatics = new IMediaPlayer.onReportStatics() {
 		@Override
 		public void reportHttpStatics(String url)
 		{
@@ -154,7 +154,7 @@ public class CCLive {
 			mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
 			mPlayer.setOnErrorListener(mErrorListener);
 			mPlayer.setOnCompletionListener(mCompListener);
-			mPlayer.setOnReportStatics(mActivity,mReportStaics);
+			mPlayer.setOnReportStatics(mActivity,mReportStatics);
 			mPlayer.setOnPreparedListener(mPrepareListener);
 			mPlayer.setSoftDecoderListener(mOnSoftDecodeRawData);
 
@@ -201,7 +201,7 @@ public class CCLive {
 			mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
 			mPlayer.setOnErrorListener(mErrorListener);
 			mPlayer.setOnCompletionListener(mCompListener);
-			mPlayer.setOnReportStatics(mActivity,mReportStaics);
+			mPlayer.setOnReportStatics(mActivity,mReportStatics);
 			// Applies the stored loop count, so a SetLoopCount made before starting still takes
 			// effect.
 			mPlayer.setLoopLocalFileNumber(mLoopCount);

@@ -173,21 +173,16 @@ public class Dump {
         DeviceInfo.getInstance().setCtx(m_activity);
         DeviceInfo.getInstance().collectDeviceInfo();
 
-        String w_project    = "";
-        String w_appkey     = "";
-        String w_version    = "";
-        String w_uploadUrl  = "";
-
         // The native getters must return non-null, because each result is compared with equals
         // below.
-        w_project   = NativeGetProjectId(amgr);
-        w_appkey    = NativeGetAppKey(amgr);
-        w_version   = NativeGetEngineVersion(amgr);
+        String w_project   = NativeGetProjectId(amgr);
+        String w_appkey    = NativeGetAppKey(amgr);
+        String w_version   = NativeGetEngineVersion(amgr);
 
         // Crash reporting starts if any one of the three values is non-empty; otherwise
         // isInitialized stays false.
         if ( (!w_project.equals("")) || (!w_appkey.equals("")) || (!w_version.equals("")) ) {
-            w_uploadUrl = NativeGetUploadUrl(amgr);
+            String w_uploadUrl = NativeGetUploadUrl(amgr);
 
             Log.d(TAG, w_project);
             Log.d(TAG, w_appkey);
@@ -217,10 +212,10 @@ public class Dump {
         if (!isInitialized) {
             return;
         }
-        EntityParamRunnable runable = new EntityParamRunnable(key, param);
+        EntityParamRunnable runnable = new EntityParamRunnable(key, param);
         // The work is handed to the UI thread, so callers on any thread only queue it; it runs
         // later, in posting order.
-        m_activity.runOnUiThread(runable);
+        m_activity.runOnUiThread(runnable);
     }
 
     public void postScriptError(String filename, String traceback) {
@@ -244,8 +239,8 @@ public class Dump {
         if (!isInitialized) {
             return;
         }
-        PostOtherRunnable runable = new PostOtherRunnable(title, msg);
-        m_activity.runOnUiThread(runable);
+        PostOtherRunnable runnable = new PostOtherRunnable(title, msg);
+        m_activity.runOnUiThread(runnable);
     }
 
      public void postOtherWithIdentifier(String identifier, String msg) {
@@ -253,8 +248,8 @@ public class Dump {
          if (!isInitialized) {
              return;
          }
-         PostOtherWithIdentifierRunnable runable = new PostOtherWithIdentifierRunnable(identifier, msg);
-         m_activity.runOnUiThread(runable);
+         PostOtherWithIdentifierRunnable runnable = new PostOtherWithIdentifierRunnable(identifier, msg);
+         m_activity.runOnUiThread(runnable);
      }
 
     public void setResVersion(String version) {

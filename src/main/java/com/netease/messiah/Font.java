@@ -43,8 +43,7 @@ public class Font {
     public void CreateTextBitmap(int ch, int fontSize) {
         // Code points outside the Basic Multilingual Plane become a surrogate pair, so the text
         // may be two chars long.
-        char[] ch_chars = Character.toChars(ch);
-        String text = new String(ch_chars);
+        String text = new String(Character.toChars(ch));
         TextPaint tp = new TextPaint();
 
         tp.setTextSize(fontSize);
@@ -52,9 +51,7 @@ public class Font {
 
         // Rounded up so the glyph is not clipped, e.g. 12.3 becomes 13.
         int width = (int) Math.ceil(StaticLayout.getDesiredWidth(text, tp));
-        Layout.Alignment align_normal = Layout.Alignment.ALIGN_NORMAL;
-
-        StaticLayout layout = new StaticLayout(text, tp, width, align_normal, 1.0f, 0.0f, false);
+        StaticLayout layout = new StaticLayout(text, tp, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
         // The top of the line after the last one equals the total layout height.
         int height = layout.getLineTop(layout.getLineCount());

@@ -50,7 +50,7 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
 		return isRecognitionAvailable;
 	}
 	
-	public void StartListening(final String llan) {
+	public void StartListening(final String language) {
 		if (status != 1) {
 			Log.d("Messiah SR", "StartListening fail: status=" + String.valueOf(status));
 			return;
@@ -63,7 +63,7 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
 			public void run() {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, llan);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 				intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 				
 				mRecognizer.startListening(intent);

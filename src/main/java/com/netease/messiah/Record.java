@@ -188,8 +188,7 @@ public class Record
 	}
 
 	public boolean isRecording() {
-		boolean recording = (mRecorderState == RECORDER_STATE_RECORDING) && (mRecorder != null);
-		return recording;
+		return (mRecorderState == RECORDER_STATE_RECORDING) && (mRecorder != null);
 	}
 
 	public float getAmplitude() {
@@ -197,7 +196,7 @@ public class Record
 		if (isRecording()) {
 			// Normalised with 15000 as full scale and clamped to 0..1. For example, 7500 gives 0.5
 			// and 30000 gives 1.
-			amplitude = (float)mRecorder.getMaxAmplitude() / 15000.0f;
+			amplitude = mRecorder.getMaxAmplitude() / 15000.0f;
 			if (amplitude < 0.f) {
 				amplitude = 0.0f;
 			} else if (amplitude > 1.f) {
