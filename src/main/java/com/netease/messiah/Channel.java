@@ -1311,21 +1311,21 @@ public class Channel implements
 			return "";
 		}
 
-		String[] sArr = {"net.dns1", "net.dns2"};
+		String[] props = {"net.dns1", "net.dns2"};
 
-		ArrayList<String> sSet = new ArrayList<String>();
+		ArrayList<String> nameservers = new ArrayList<String>();
 
 		try {
 			Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
-			for (int i = 0; i < sArr.length; i++) {
-				String p = (String) get.invoke(null, sArr[i]);
+			for (int i = 0; i < props.length; i++) {
+				String p = (String) get.invoke(null, props[i]);
 
 				// Accepts only four dot-separated digit groups, or lowercase hex groups with at
 				// least two colons. Anything else, including an empty property, is skipped, and
 				// duplicates are kept once.
 				if ((p != null) && (p.matches("^\\d+(\\.\\d+){3}$") || p.matches("^[0-9a-f]+(:[0-9a-f]*)+:[0-9a-f]+$"))) {
-					if (!sSet.contains(p)) {
-						sSet.add(p);
+					if (!nameservers.contains(p)) {
+						nameservers.add(p);
 					}
 				}
 			}
@@ -1334,18 +1334,18 @@ public class Channel implements
 			return "";
 		}
 
-		StringBuilder set = new StringBuilder();
-		int len = sSet.size();
+		StringBuilder joined = new StringBuilder();
+		int len = nameservers.size();
 		if (len > 0) {
 			// Every entry but the last is followed by a comma, so the result never ends with one.
-			for (int i = 0; i < sSet.size() - 1; i++) {
-				set.append(sSet.get(i));
-				set.append(',');
+			for (int i = 0; i < nameservers.size() - 1; i++) {
+				joined.append(nameservers.get(i));
+				joined.append(',');
 			}
-			set.append(sSet.get(len - 1));
+			joined.append(nameservers.get(len - 1));
 		}
 
-		return set.toString();
+		return joined.toString();
 	}
 
 	public boolean isDarenUpdated() {
