@@ -129,6 +129,17 @@ public class MessiahWebView {
         didFailLoading(index, url);
     }
     /**
+     * The system UI flags the dialog's window takes each time it is shown: sticky immersive from
+     * API 19, the same flags without it before.
+     */
+    private static int immersiveSystemUiVisibility() {
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+    }
+    /**
      * Returns before the WebView exists, because creation is posted to the UI thread. Later calls
      * are also posted, in order, so they run after creation, and each one null-checks mWebView.
      */
@@ -167,11 +178,7 @@ public class MessiahWebView {
                 // Only the WebView's own controls and the back button close or hide the dialog.
                 instance.mWebViewDialog.setCanceledOnTouchOutside(false);
                 Window window = instance.mWebViewDialog.getWindow();
-                int viewVisibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                        ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                int viewVisibility = immersiveSystemUiVisibility();
                 window.getDecorView().setSystemUiVisibility(viewVisibility); //隐藏虚拟按键
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -379,11 +386,7 @@ public class MessiahWebView {
                         // System UI flags and cutout mode are reapplied before every show, as in
                         // createWebView.
                         Window window = instance.mWebViewDialog.getWindow();
-                        int viewVisibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                                ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                        int viewVisibility = immersiveSystemUiVisibility();
                         window.getDecorView().setSystemUiVisibility(viewVisibility); //隐藏虚拟按键
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             WindowManager.LayoutParams params = window.getAttributes();
@@ -426,11 +429,7 @@ public class MessiahWebView {
                 if (instance.mWebView != null && instance.mWebViewVis)
                 {
                     Window window = instance.mWebViewDialog.getWindow();
-                    int viewVisibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                            ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                    int viewVisibility = immersiveSystemUiVisibility();
                     window.getDecorView().setSystemUiVisibility(viewVisibility); //隐藏虚拟按键
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         WindowManager.LayoutParams params = window.getAttributes();
